@@ -2073,7 +2073,7 @@ public class MapActivity extends JalveRiaFragmentActivity implements OnMapReadyC
             if (dateTimeExifStr != null) {
                 // A date that fails to parse leaves exifDate null while the position may still be
                 // set.
-                SimpleDateFormat format = new SimpleDateFormat("yyyy:MM:dd hh:mm:ss");
+                SimpleDateFormat format = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
                 try {
                     exifDate = format.parse(dateTimeExifStr);
                 } catch (ParseException e) {

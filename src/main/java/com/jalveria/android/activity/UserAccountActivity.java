@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
+import com.jalveria.android.JalveRiaApplication;
 import com.jalveria.android.R;
 import com.jalveria.android.async.LoginAsyncTask;
 import com.jalveria.android.callback.ICallback;
@@ -24,6 +25,7 @@ import com.jalveria.android.service.UtilService;
 import com.jalveria.android.util.ButtonHighlighterOnTouchListener;
 import com.jalveria.android.util.HttpUtil;
 import com.jalveria.android.util.Log;
+import com.jalveria.android.util.NotificationUtil;
 import com.jalveria.android.util.UIUtil;
 import com.jalveria.android.util.URLHelper;
 
@@ -103,11 +105,12 @@ public class UserAccountActivity extends JalveRiaActionBarActivity implements IC
     public void onSuccess(Object result) {
         System.out.println("Success");
         progressBar.setVisibility(View.GONE);
-        // Stored changed password in local datastore
-        UserDataStore.setUserPassword(password.getText().toString(), this);
-
-        // Delete old / existing records
+        // Delete old / existing records (this also clears the stored user), then sign the new user in again
         mWalkRepository.deleteAllData();
+        UserDataStore.setUserEmail(email.getText().toString(), this);
+        UserDataStore.setUserPassword(password.getText().toString(), this);
+        JalveRiaApplication.getInstance().restartFlutterEngine();
+        NotificationUtil.generateNewFCMToken(getApplicationContext());
         errorText.setVisibility(View.GONE);
         Intent mapIntent = new Intent(this, MapActivity.class);
         mapIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,3 +1,4 @@
+@file:JvmName("CameraModuleKt")
 package com.jalveria.android.interfaces
 
 import com.jalveria.android.util.CameraLibraryX

@@ -1,8 +1,12 @@
 package com.jalveria.android.model;
 
+import androidx.room.Embedded;
+import androidx.room.Relation;
+
 import com.annimon.stream.Optional;
 import com.annimon.stream.Stream;
 import com.jalveria.android.model.entity.Pet;
+import com.jalveria.android.model.entity.PetOnWalk;
 import com.jalveria.android.model.entity.Walk;
 import com.jalveria.android.util.PetUtil;
 
@@ -11,7 +15,9 @@ import java.util.Date;
 import java.util.List;
 
 public class WalkWithPetsOnWalk implements Serializable {
+    @Embedded
     public Walk walk;
+    @Relation(parentColumn = "id", entityColumn = "walkId", entity = PetOnWalk.class)
     public List<PetOnWalkWithPet> petsOnWalk;
 
     /**

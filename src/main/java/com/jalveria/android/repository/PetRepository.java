@@ -66,7 +66,7 @@ public class PetRepository {
     /**
      * The callback runs on the executor thread, not the caller's.
      */
-    public void getPetsByIds(List<Integer> dogIds, ICallback callback) {
+    public void getPetsByIds(List<? extends Number> dogIds, ICallback callback) {
         JalveRiaDatabase.databaseWriteExecutor.execute(() -> {
             callback.onSuccess(mPetDao.getPetsByIds(dogIds));
         });

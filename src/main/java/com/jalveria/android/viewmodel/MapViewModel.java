@@ -72,7 +72,7 @@ public class MapViewModel extends PetListViewModel {
         return mWalkRepository.getWalkAllLD(walkId);
     }
 
-    public void getPetsByIds(List<Integer> ids, ICallback callback) {
+    public void getPetsByIds(List<? extends Number> ids, ICallback callback) {
         mPetRepository.getPetsByIds(ids, callback);
     }
 

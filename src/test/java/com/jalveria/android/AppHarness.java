@@ -1,0 +1,85 @@
+package com.jalveria.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.jalveria.android.dao.JalveRiaDatabase;
+import com.jalveria.android.datastore.UserDataStore;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContext;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Shared test plumbing: lets background work settle and resets the app's per-process singletons between tests. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+
+    protected static JalveRiaApplication app() {
+        return (JalveRiaApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Signs in as the given account without the login screen (stores what LoginAsyncTask stores). */
+    protected static void storeUser(String email, String password) {
+        UserDataStore.setUserEmail(email, app());
+        UserDataStore.setUserPassword(password, app());
+    }
+
+    /** Runs the main looper and waits for the database executor until both are quiet. */
+    protected static void settle() {
+        ThreadPoolExecutor db = (ThreadPoolExecutor) JalveRiaDatabase.databaseWriteExecutor;
+        for (int quiet = 0, i = 0; quiet < 3 && i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = db.getActiveCount() > 0 || !db.getQueue().isEmpty();
+            quiet = busy ? 0 : quiet + 1;
+            sleep(busy ? 20 : 10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Settles until the condition holds (network calls and LiveData refreshes run on real threads). */
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            settle();
+            sleep(20);
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("condition not reached");
+    }
+
+    private static void sleep(long ms) {
+        try { Thread.sleep(ms); } catch (InterruptedException e) { throw new RuntimeException(e); }
+    }
+
+    @After
+    public void resetProcessState() throws Exception {
+        settle();
+        GlobalContext.stop();
+        Field db = JalveRiaDatabase.class.getDeclaredField("sDatabaseInstance");
+        db.setAccessible(true);
+        JalveRiaDatabase instance = (JalveRiaDatabase) db.get(null);
+        if (instance != null) instance.close();
+        db.set(null, null);
+        resetStatic(com.jalveria.android.util.DbMigrationUtil.class, "mInstance");
+        resetStatic(com.jalveria.android.service.WalkHttpService.class, "sInstance");
+        ((Map<?, ?>) staticField(com.jalveria.android.service.WalkHttpService.class, "sSyncWalkAsyncTasks")).clear();
+    }
+
+    private static Object staticField(Class<?> cls, String name) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    private static void resetStatic(Class<?> cls, String name) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+}
