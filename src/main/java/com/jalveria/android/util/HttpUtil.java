@@ -61,6 +61,9 @@ public class HttpUtil {
             int code = conn.getResponseCode();
             Log.d(TAG, "POST " + path + ": " + code);
             InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
+            if (in == null) { // a 401 in streaming mode comes without its body
+                return new JSONObject().put("error", "HTTP " + code);
+            }
             return new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
         } finally {
             conn.disconnect();
