@@ -5,8 +5,8 @@ import android.content.Context;
 import com.jalveria.android.datastore.UserDataStore;
 
 /**
- * The app's logger over android.util.Log. Debug and verbose lines pass when the user turned on
- * extended logging in Settings, else only when the platform's level for the tag allows them.
+ * The app's logger over android.util.Log. Debug and verbose lines pass only while the user has
+ * extended logging turned on in Settings.
  */
 public class Log {
 
@@ -24,16 +24,16 @@ public class Log {
         }
     }
 
-    private static boolean isLogged(String tag, int level) {
-        return (sContext != null && UserDataStore.getExtendedLogging(sContext)) || android.util.Log.isLoggable(tag, level);
+    private static boolean isExtended() {
+        return sContext != null && UserDataStore.getExtendedLogging(sContext);
     }
 
     public static void v(String tag, String msg) {
-        if (isLogged(tag, android.util.Log.VERBOSE)) android.util.Log.v(tag, msg);
+        if (isExtended()) android.util.Log.v(tag, msg);
     }
 
     public static void d(String tag, String msg) {
-        if (isLogged(tag, android.util.Log.DEBUG)) android.util.Log.d(tag, msg);
+        if (isExtended()) android.util.Log.d(tag, msg);
     }
 
     public static void i(String tag, String msg) {
