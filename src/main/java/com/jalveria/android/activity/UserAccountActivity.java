@@ -25,7 +25,6 @@ import com.jalveria.android.service.UtilService;
 import com.jalveria.android.util.ButtonHighlighterOnTouchListener;
 import com.jalveria.android.util.HttpUtil;
 import com.jalveria.android.util.Log;
-import com.jalveria.android.util.NotificationUtil;
 import com.jalveria.android.util.UIUtil;
 import com.jalveria.android.util.URLHelper;
 
@@ -110,7 +109,6 @@ public class UserAccountActivity extends JalveRiaActionBarActivity implements IC
         UserDataStore.setUserEmail(email.getText().toString(), this);
         UserDataStore.setUserPassword(password.getText().toString(), this);
         JalveRiaApplication.getInstance().restartFlutterEngine();
-        NotificationUtil.generateNewFCMToken(getApplicationContext());
         errorText.setVisibility(View.GONE);
         Intent mapIntent = new Intent(this, MapActivity.class);
         mapIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
