@@ -69,6 +69,9 @@ public abstract class AppHarness {
         resetStatic(com.jalveria.android.util.DbMigrationUtil.class, "mInstance");
         resetStatic(com.jalveria.android.service.WalkHttpService.class, "sInstance");
         ((Map<?, ?>) staticField(com.jalveria.android.service.WalkHttpService.class, "sSyncWalkAsyncTasks")).clear();
+        // Library singletons that would hand the next test this test's Application (view models) or receivers.
+        resetStatic(androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
+        resetStatic(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance");
     }
 
     private static Object staticField(Class<?> cls, String name) throws Exception {

@@ -20,8 +20,11 @@ import com.jalveria.android.model.entity.Pet;
 import com.jalveria.android.service.PetService;
 import com.jalveria.android.service.WalkHttpService;
 import com.jalveria.android.util.Log;
+import com.jalveria.android.util.PetComparator;
 import com.jalveria.android.viewmodel.PetListViewModel;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -72,7 +75,10 @@ public class PetListActivity extends JalveRiaActionBarActivity implements WalkPe
 
         mPetListViewModel = new ViewModelProvider(this).get(PetListViewModel.class);
         mPetListViewModel.getAllPets().observe(this, pets -> {
-            mPets = pets;
+            // Sorted as the adapter sorts its sections, so the search (which filters this list in
+            // its own order) keeps the order too.
+            mPets = new ArrayList<>(pets);
+            Collections.sort(mPets, new PetComparator());
             buildList();
         });
         mPetListViewModel.getCurrentWalkWithPetsOnWalk().observe(this, walkWithPetsOnWalk -> {

@@ -471,10 +471,11 @@ public class WalkPetListAdapter extends BaseAdapter implements StickyListHeaders
 
                         // Refresh the lists after the callback has changed the walk, so the
                         // notification and any later redraw reflect the removal. The notification
-                        // counts only pets walking at the moment of the tap.
+                        // counts only pets not ended (walking "at" now would still count a pet
+                        // whose end time, just set, falls in the same millisecond).
                         updateWalkList();
 
-                        WalkNotificationData data = WalkNotificationData.BuildWalkNotificationData(mWalkWithPetsOnWalk.findPetsWalkingAtTime(new Date()), mWalkWithPetsOnWalk.walk.startDateTime);
+                        WalkNotificationData data = WalkNotificationData.BuildWalkNotificationData(mWalkWithPetsOnWalk.findPetsStillWalking(), mWalkWithPetsOnWalk.walk.startDateTime);
                         NotificationUtil.updateWalkNotification(mContext, data);
 
                         // When the last pet was removed, the walk is ended and the summary opens.
