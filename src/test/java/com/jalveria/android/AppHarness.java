@@ -72,6 +72,8 @@ public abstract class AppHarness {
         // Library singletons that would hand the next test this test's Application (view models) or receivers.
         resetStatic(androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
         resetStatic(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance");
+        // FileProvider caches each authority's roots, which hold this test's file directories.
+        ((Map<?, ?>) staticField(androidx.core.content.FileProvider.class, "sCache")).clear();
     }
 
     private static Object staticField(Class<?> cls, String name) throws Exception {

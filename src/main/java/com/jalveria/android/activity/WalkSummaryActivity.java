@@ -203,6 +203,8 @@ public class WalkSummaryActivity extends JalveRiaActionBarActivity implements IC
 							// Going offline counts as complete, so later emissions take the branch
 							// below and show the retry button instead of the saving notice.
 							mIsSaveComplete = true;
+							// An ended walk may never be emitted again, so its retry shows now.
+							if (mWalkAll.walk.isEnded()) retrySaveWalkLayout.setVisibility(View.VISIBLE);
 						}
 					}
 				} else {

@@ -262,6 +262,8 @@ public class TimelineListViewAdapter extends BaseAdapter {
     public int position;
     public ImageView imgEdit;
     public ImageView imgDelete;
+    // Picasso keeps only a weak reference to a Target; the row keeps it until the bitmap arrives.
+    public Target target;
 
     public TimelineCellFragmentHolder(View row, final int rowPos) {
       textViewOne = (TextView) row.findViewById(R.id.textLine1);
@@ -358,7 +360,7 @@ public class TimelineListViewAdapter extends BaseAdapter {
           if (vid.localThumbnailPath != null) {
             File file = new File(vid.localThumbnailPath);
             final TimelineCellFragmentHolder holder = viewHolder;
-            mPicasso.load(file).into(new Target() {
+            mPicasso.load(file).into(holder.target = new Target() {
               @Override
               public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 // The view is sized to the bitmap's raw pixel size. For example, a 200x150
@@ -393,7 +395,7 @@ public class TimelineListViewAdapter extends BaseAdapter {
           if (pht.localThumbnailPath != null) {
             File file = new File(pht.localThumbnailPath);
             final TimelineCellFragmentHolder holder = viewHolder;
-            mPicasso.load(file).into(new Target() {
+            mPicasso.load(file).into(holder.target = new Target() {
               @Override
               public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 // The view is sized to the bitmap's raw pixel size.
