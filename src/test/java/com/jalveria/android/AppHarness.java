@@ -7,12 +7,18 @@ import android.os.Looper;
 import com.jalveria.android.dao.JalveRiaDatabase;
 import com.jalveria.android.datastore.UserDataStore;
 
+import com.jalveria.android.util.DefaultExceptionHandler;
+
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContext;
 import org.robolectric.RobolectricTestRunner;
@@ -57,9 +63,22 @@ public abstract class AppHarness {
         try { Thread.sleep(ms); } catch (InterruptedException e) { throw new RuntimeException(e); }
     }
 
+    private static final List<Throwable> sUncaught = Collections.synchronizedList(new ArrayList<>());
+
+    /** The app's handler exits the process after the previous one; this previous one records the throwable and stops the exit. */
+    @Before
+    public void failTestOnUncaughtException() {
+        sUncaught.clear();
+        Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler((thread, e) -> {
+            sUncaught.add(e);
+            throw new Error("uncaught exception kept from exiting the test JVM");
+        }));
+    }
+
     @After
     public void resetProcessState() throws Exception {
         settle();
+        if (!sUncaught.isEmpty()) throw new AssertionError("uncaught exception on a background thread", sUncaught.get(0));
         GlobalContext.stop();
         Field db = JalveRiaDatabase.class.getDeclaredField("sDatabaseInstance");
         db.setAccessible(true);
