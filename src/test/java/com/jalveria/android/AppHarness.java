@@ -75,10 +75,28 @@ public abstract class AppHarness {
         }));
     }
 
+    /** Waits until the new database file has its first current walk, which the creation callback makes on the executor. */
+    protected static void awaitDatabase() {
+        waitFor(() -> {
+            try {
+                return JalveRiaDatabase.databaseWriteExecutor.submit(() -> JalveRiaDatabase.getDatabase(app()).walkDao().getCurrentWalk()).get() != null;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
     @After
-    public void resetProcessState() throws Exception {
-        settle();
-        if (!sUncaught.isEmpty()) throw new AssertionError("uncaught exception on a background thread", sUncaught.get(0));
+    public void checkUncaughtAndResetProcessState() throws Exception {
+        try {
+            settle();
+            if (!sUncaught.isEmpty()) throw new AssertionError("uncaught exception on a background thread", sUncaught.get(0));
+        } finally {
+            resetProcessState();
+        }
+    }
+
+    private static void resetProcessState() throws Exception {
         GlobalContext.stop();
         Field db = JalveRiaDatabase.class.getDeclaredField("sDatabaseInstance");
         db.setAccessible(true);

@@ -58,6 +58,7 @@ public class MapActivityTest extends AppHarness {
     }
 
     private static void startWalkWithAllDogs() {
+        awaitDatabase();
         new PetRepository(app()).startWalkForPets(onDb(() -> new PetRepository(app()).getAllPets()), null);
         settle();
     }

@@ -74,6 +74,7 @@ public class SettingsActivityTest extends AppHarness {
         assertTrue(UserDataStore.getUse24hClock(app()));
 
         // A walk of about 1.1 km, read back on its summary in the chosen unit and clock.
+        awaitDatabase();
         pets.startWalkForPets(onDb(pets::getAllPets), null);
         settle();
         WalkRepository walks = new WalkRepository(app());
@@ -92,6 +93,7 @@ public class SettingsActivityTest extends AppHarness {
     @Test
     public void checkInModeCannotChangeWhileAWalkIsInProgress() throws Exception {
         MapActivity map = openMap();
+        awaitDatabase();
         pets.startWalkForPets(onDb(pets::getAllPets), null);
         waitFor(() -> map.findViewById(R.id.start_walk_layout).getVisibility() == View.VISIBLE);
         Intent intent = settingsIntent(map);

@@ -50,6 +50,7 @@ public class UserAccountActivityTest extends AppHarness {
         MapActivity map = (MapActivity) start();
         PetRepository pets = new PetRepository(app());
         waitFor(() -> unchecked(() -> db(pets::getAllPets).size() == 1));
+        awaitDatabase();
         pets.startWalkForPets(db(pets::getAllPets), null);
         WalkRepository walks = new WalkRepository(app());
         waitFor(() -> unchecked(() -> db(walks::getCurrentWalk).isStarted()));

@@ -45,8 +45,7 @@ abstract class WalkTestBase extends AppHarness {
         }
         PetService.refreshDogList(app(), null);
         waitFor(() -> onDb(() -> new PetRepository(app()).getAllPets()).size() == names.length);
-        // The new database's first current walk is made in the background.
-        waitFor(() -> onDb(() -> walks().getCurrentWalk()) != null);
+        awaitDatabase();
         List<Pet> stored = onDb(() -> new PetRepository(app()).getAllPets());
         for (String name : names) for (Pet pet : stored) if (pet.name.equals(name)) dogs.add(pet);
     }

@@ -195,6 +195,7 @@ public class ServerCallsTest extends AppHarness {
         List<Pet> dogs = off(petRepo::getAllPets);
         WalkRepository walks = new WalkRepository(app());
 
+        awaitDatabase();
         petRepo.startWalkForPets(dogs, null);
         settle();
         UUID walkId = off(walks::getCurrentWalk).id;
