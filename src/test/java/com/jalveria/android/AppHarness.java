@@ -13,6 +13,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -75,15 +76,18 @@ public abstract class AppHarness {
         }));
     }
 
+    /** Runs database work on the database executor (Room refuses the main thread) and returns its result. */
+    protected static <T> T onDb(Callable<T> work) {
+        try {
+            return JalveRiaDatabase.databaseWriteExecutor.submit(work).get();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** Waits until the new database file has its first current walk, which the creation callback makes on the executor. */
     protected static void awaitDatabase() {
-        waitFor(() -> {
-            try {
-                return JalveRiaDatabase.databaseWriteExecutor.submit(() -> JalveRiaDatabase.getDatabase(app()).walkDao().getCurrentWalk()).get() != null;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        waitFor(() -> onDb(() -> JalveRiaDatabase.getDatabase(app()).walkDao().getCurrentWalk()) != null);
     }
 
     @After

@@ -1,6 +1,5 @@
 package com.jalveria.android;
 
-import com.jalveria.android.dao.JalveRiaDatabase;
 import com.jalveria.android.datastore.UserDataStore;
 import com.jalveria.android.util.HttpUtil;
 import com.jalveria.android.util.URLHelper;
@@ -11,7 +10,6 @@ import org.json.JSONObject;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
 
 /** A fresh account on the stand-in server with one dog, signed in on the device (tests of issue 9). */
 public final class SignedUpUser {
@@ -24,11 +22,6 @@ public final class SignedUpUser {
         dogId = HttpUtil.postJSON(null, "api/pet/add", body.put("dogName", dogName)).getLong("petId");
         UserDataStore.setUserEmail(email, AppHarness.app());
         UserDataStore.setUserPassword("secret1", AppHarness.app());
-    }
-
-    /** Runs database work on the database executor (Room refuses the main thread) and returns its result. */
-    public static <T> T onDb(Callable<T> work) {
-        try { return JalveRiaDatabase.databaseWriteExecutor.submit(work).get(); } catch (Exception e) { throw new RuntimeException(e); }
     }
 
     /** One table of the stand-in server's state (bugReports, walks ...). */

@@ -27,7 +27,6 @@ import androidx.fragment.app.DialogFragment;
 
 import com.jalveria.android.AppHarness;
 import com.jalveria.android.R;
-import com.jalveria.android.dao.JalveRiaDatabase;
 import com.jalveria.android.fragment.TagPetDialogFragment;
 import com.jalveria.android.datastore.UserDataStore;
 import com.jalveria.android.model.PeeWithPets;
@@ -72,7 +71,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -127,10 +125,6 @@ public class MapTaggingTest extends AppHarness {
         try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    private static <T> T onDb(Callable<T> work) throws Exception {
-        return JalveRiaDatabase.databaseWriteExecutor.submit(work).get();
     }
 
     private WalkAll stored() {

@@ -1,6 +1,5 @@
 package com.jalveria.android.activity;
 
-import static com.jalveria.android.SignedUpUser.onDb;
 import static com.jalveria.android.activity.WalkAccount.serverRows;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,6 +1,5 @@
 package com.jalveria.android.activity;
 
-import static com.jalveria.android.SignedUpUser.onDb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;

@@ -18,7 +18,6 @@ import android.content.Intent;
 
 import com.jalveria.android.AppHarness;
 import com.jalveria.android.R;
-import com.jalveria.android.dao.JalveRiaDatabase;
 import com.jalveria.android.activity.flutter.FlutterScheduleActivity;
 import com.jalveria.android.datastore.UserDataStore;
 import com.jalveria.android.model.entity.Walk;
@@ -37,10 +36,6 @@ import io.flutter.embedding.engine.FlutterEngineCache;
 public class UserAccountActivityTest extends AppHarness {
 
     /** Room refuses the main thread: reads run on the database executor, after the writes queued before them. */
-    private static <T> T db(Callable<T> read) throws Exception {
-        return JalveRiaDatabase.databaseWriteExecutor.submit(read).get();
-    }
-
     /** Signs in as a new account with one dog on a started walk, then opens the account screen map → settings → account. */
     private UserAccountActivity signedInWithAWalkThenAccount() throws Exception {
         String email = newAccount("secret1");
@@ -49,11 +44,11 @@ public class UserAccountActivityTest extends AppHarness {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MapActivity map = (MapActivity) start();
         PetRepository pets = new PetRepository(app());
-        waitFor(() -> unchecked(() -> db(pets::getAllPets).size() == 1));
+        waitFor(() -> unchecked(() -> onDb(pets::getAllPets).size() == 1));
         awaitDatabase();
-        pets.startWalkForPets(db(pets::getAllPets), null);
+        pets.startWalkForPets(onDb(pets::getAllPets), null);
         WalkRepository walks = new WalkRepository(app());
-        waitFor(() -> unchecked(() -> db(walks::getCurrentWalk).isStarted()));
+        waitFor(() -> unchecked(() -> onDb(walks::getCurrentWalk).isStarted()));
         SettingsActivity settings = open(SettingsActivity.class, clickAndAwaitNext(map, R.id.settings_button));
         return open(UserAccountActivity.class, clickAndAwaitNext(settings, R.id.settings_user_account));
     }
@@ -64,17 +59,17 @@ public class UserAccountActivityTest extends AppHarness {
 
     private static void assertPreviousUsersDataGone(Walk oldWalk) throws Exception {
         WalkRepository walks = new WalkRepository(app());
-        assertTrue(db(new PetRepository(app())::getAllPets).isEmpty());
-        Walk current = db(walks::getCurrentWalk);
+        assertTrue(onDb(new PetRepository(app())::getAllPets).isEmpty());
+        Walk current = onDb(walks::getCurrentWalk);
         assertFalse(current.id.equals(oldWalk.id) || current.isStarted());
-        assertNull(db(() -> walks.getWalkAll(oldWalk.id)));
+        assertNull(onDb(() -> walks.getWalkAll(oldWalk.id)));
     }
 
     @Test
     public void changeUserLeavesTheOtherAccountSignedInWithTheScheduleStillOpening() throws Exception {
         String other = newAccount("secret2");
         UserAccountActivity account = signedInWithAWalkThenAccount();
-        Walk oldWalk = db(new WalkRepository(app())::getCurrentWalk);
+        Walk oldWalk = onDb(new WalkRepository(app())::getCurrentWalk);
         type(account, R.id.email_edittext_account, other);
         type(account, R.id.password_edittext_account, "secret2");
         Intent map = clickAndAwaitNext(account, R.id.change_user_button_layout);
@@ -102,14 +97,14 @@ public class UserAccountActivityTest extends AppHarness {
     @Test
     public void logOutAsksThenClearsTheDataAndTheStartOpensLogin() throws Exception {
         UserAccountActivity account = signedInWithAWalkThenAccount();
-        Walk oldWalk = db(new WalkRepository(app())::getCurrentWalk);
+        Walk oldWalk = onDb(new WalkRepository(app())::getCurrentWalk);
         account.findViewById(R.id.logout).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(account.getString(R.string.logout_title), shadowOf(ask).getTitle().toString());
         ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         settle();
         assertFalse(UserDataStore.getUserEmail(app()).isEmpty());
-        assertTrue(db(new WalkRepository(app())::getCurrentWalk).isStarted());
+        assertTrue(onDb(new WalkRepository(app())::getCurrentWalk).isStarted());
 
         account.findViewById(R.id.logout).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

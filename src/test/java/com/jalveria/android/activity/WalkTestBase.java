@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.jalveria.android.AppHarness;
 import com.jalveria.android.R;
-import com.jalveria.android.dao.JalveRiaDatabase;
 import com.jalveria.android.fragment.TagPetDialogFragment;
 import com.jalveria.android.model.WalkAll;
 import com.jalveria.android.model.entity.*;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.URL;
 import java.util.*;
-import java.util.concurrent.Callable;
 
 /** A new account on the stand-in server with dogs, and walks stored through the repositories as the app joins them. */
 abstract class WalkTestBase extends AppHarness {
@@ -101,14 +99,6 @@ abstract class WalkTestBase extends AppHarness {
 
     protected static WalkAll walkAll(UUID walkId) {
         return onDb(() -> walks().getWalkAll(walkId));
-    }
-
-    protected static <T> T onDb(Callable<T> work) {
-        try {
-            return JalveRiaDatabase.databaseWriteExecutor.submit(work).get();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     protected static String text(View root, int id) {

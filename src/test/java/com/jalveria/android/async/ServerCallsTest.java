@@ -11,7 +11,6 @@ import android.os.Environment;
 
 import com.jalveria.android.AppHarness;
 import com.jalveria.android.callback.ICallback;
-import com.jalveria.android.dao.JalveRiaDatabase;
 import com.jalveria.android.datastore.UserDataStore;
 import com.jalveria.android.model.NoteWithPets;
 import com.jalveria.android.model.WalkAll;
@@ -41,7 +40,6 @@ import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 /** The app's server calls against the running stand-in server (stubs/server). */
 public class ServerCallsTest extends AppHarness {
@@ -59,10 +57,6 @@ public class ServerCallsTest extends AppHarness {
     private static Answer await(Answer a) {
         waitFor(() -> a.ok != null);
         return a;
-    }
-
-    private static <T> T off(Callable<T> c) {
-        try { return JalveRiaDatabase.databaseWriteExecutor.submit(c).get(); } catch (Exception e) { throw new RuntimeException(e); }
     }
 
     private static String send(String path, String type, String body) throws Exception {
@@ -103,7 +97,7 @@ public class ServerCallsTest extends AppHarness {
     }
 
     private static boolean isSaved(WalkRepository walks, Note note) {
-        NoteWithPets stored = off(() -> walks.findNoteWithPets(note.noteId));
+        NoteWithPets stored = onDb(() -> walks.findNoteWithPets(note.noteId));
         return stored != null && stored.note.saved;
     }
 
@@ -168,7 +162,7 @@ public class ServerCallsTest extends AppHarness {
         Answer refreshed = new Answer();
         PetService.refreshDogList(app(), refreshed);
         assertTrue(await(refreshed).ok);
-        List<Pet> local = off(pets::getAllPets);
+        List<Pet> local = onDb(pets::getAllPets);
         assertEquals(2, local.size());
         assertTrue(local.contains(PetService.petFromJSON(rex)));
         Pet bella = local.get(local.get(0).name.equals("Bella") ? 0 : 1);
@@ -191,14 +185,14 @@ public class ServerCallsTest extends AppHarness {
         api("pet/add", email, "dogName", "Bella");
         PetService.refreshDogList(app(), null);
         PetRepository petRepo = new PetRepository(app());
-        waitFor(() -> off(petRepo::getAllPets).size() == 2);
-        List<Pet> dogs = off(petRepo::getAllPets);
+        waitFor(() -> onDb(petRepo::getAllPets).size() == 2);
+        List<Pet> dogs = onDb(petRepo::getAllPets);
         WalkRepository walks = new WalkRepository(app());
 
         awaitDatabase();
         petRepo.startWalkForPets(dogs, null);
         settle();
-        UUID walkId = off(walks::getCurrentWalk).id;
+        UUID walkId = onDb(walks::getCurrentWalk).id;
         for (int i = 0; i < 3; i++) {
             Location fix = new Location("gps");
             fix.setLatitude(51.5 + i / 1000.0);
@@ -217,15 +211,15 @@ public class ServerCallsTest extends AppHarness {
         photo.photoPath = jpeg.getPath();
         photo.imageSource = Photo.ImageSource.CAMERA;
         walks.insertPhoto(photo, dogs);
-        waitFor(() -> { WalkAll w = off(() -> walks.getWalkAll(walkId)); return w.photos.size() == 1 && w.photos.get(0).photo.saved; });
-        walks.endWalk(off(walks::getCurrentWalkWPOW), new Date());
+        waitFor(() -> { WalkAll w = onDb(() -> walks.getWalkAll(walkId)); return w.photos.size() == 1 && w.photos.get(0).photo.saved; });
+        walks.endWalk(onDb(walks::getCurrentWalkWPOW), new Date());
 
         waitFor(() -> {
-            WalkAll w = off(() -> walks.getWalkAll(walkId));
+            WalkAll w = onDb(() -> walks.getWalkAll(walkId));
             return w.walk.remoteSyncComplete && w.findUnsavedPoints().isEmpty() && w.pees.get(0).pee.saved && w.photos.get(0).photo.saved;
         });
         JSONObject remote = serverWalk(email);
-        assertEquals(remote.getLong("walkId"), (long) off(() -> walks.getWalkAll(walkId)).walk.remoteId);
+        assertEquals(remote.getLong("walkId"), (long) onDb(() -> walks.getWalkAll(walkId)).walk.remoteId);
         assertEquals(walkId.toString(), remote.getString("guid"));
         assertEquals(3, remote.getJSONArray("points").length());
         assertEquals(2, remote.getJSONArray("petsOnWalk").length());
@@ -245,7 +239,7 @@ public class ServerCallsTest extends AppHarness {
 
         // A note written after the walk ended, given that walk, is sent on its own (no whole-walk save).
         saves = remote.getLong("saves");
-        Walk ended = off(() -> walks.getWalkAll(walkId)).walk;
+        Walk ended = onDb(() -> walks.getWalkAll(walkId)).walk;
         Note late = new Note(walkId, null, new Date(), "Tired now");
         walks.insertNote(late, dogs.subList(1, 2), ended);
         waitFor(() -> isSaved(walks, late));

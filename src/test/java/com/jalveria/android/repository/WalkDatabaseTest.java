@@ -45,7 +45,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -292,11 +291,6 @@ public class WalkDatabaseTest extends AppHarness {
 
     private static List<Long> petIds(PeeWithPets pee) {
         return Stream.of(pee.pets).map(p -> p.petId).sorted().toList();
-    }
-
-    /** Room refuses the main thread, which is the test's thread under Robolectric. */
-    private static <T> T onDb(Callable<T> work) throws Exception {
-        return JalveRiaDatabase.databaseWriteExecutor.submit(work).get();
     }
 
     private static void closeDatabase() throws Exception {

@@ -1,6 +1,5 @@
 package com.jalveria.android.activity.flutter;
 
-import static com.jalveria.android.SignedUpUser.onDb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
