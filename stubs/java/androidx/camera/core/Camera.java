@@ -2,13 +2,4 @@
 package androidx.camera.core;
 
 public final class Camera {
-    private final CameraSelector selector;
-
-    public Camera(CameraSelector selector) {
-        this.selector = selector;
-    }
-
-    public CameraSelector getCameraSelector() {
-        return selector;
-    }
 }

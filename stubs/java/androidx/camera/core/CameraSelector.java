@@ -1,30 +1,18 @@
-// Stand-in for CameraX's CameraSelector: which lens (front or back) to bind to.
+// Stand-in for CameraX's CameraSelector: which lens (front or back) to bind to. There is no
+// camera here, so the lens is not kept.
 package androidx.camera.core;
 
 public final class CameraSelector {
     public static final int LENS_FACING_FRONT = 0;
     public static final int LENS_FACING_BACK = 1;
 
-    private final Integer lensFacing;
-
-    private CameraSelector(Integer lensFacing) {
-        this.lensFacing = lensFacing;
-    }
-
-    public Integer getLensFacing() {
-        return lensFacing;
-    }
-
     public static final class Builder {
-        private Integer lensFacing;
-
         public Builder requireLensFacing(int lensFacing) {
-            this.lensFacing = lensFacing;
             return this;
         }
 
         public CameraSelector build() {
-            return new CameraSelector(lensFacing);
+            return new CameraSelector();
         }
     }
 }

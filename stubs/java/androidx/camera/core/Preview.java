@@ -3,20 +3,11 @@
 package androidx.camera.core;
 
 public final class Preview extends UseCase {
-    private final String targetName;
     private SurfaceProvider surfaceProvider;
 
     public interface SurfaceProvider {
         /** preview is the bound Preview to show, or null when it stops. */
         void onSurfaceRequested(Preview preview);
-    }
-
-    private Preview(String targetName) {
-        this.targetName = targetName;
-    }
-
-    public String getTargetName() {
-        return targetName;
     }
 
     public void setSurfaceProvider(SurfaceProvider surfaceProvider) {
@@ -35,15 +26,12 @@ public final class Preview extends UseCase {
     }
 
     public static final class Builder {
-        private String targetName = "Preview";
-
         public Builder setTargetName(String targetName) {
-            this.targetName = targetName;
             return this;
         }
 
         public Preview build() {
-            return new Preview(targetName);
+            return new Preview();
         }
     }
 }

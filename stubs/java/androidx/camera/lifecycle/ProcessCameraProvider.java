@@ -30,7 +30,7 @@ public final class ProcessCameraProvider {
         if (owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
             throw new IllegalArgumentException("Trying to bind use cases with a destroyed lifecycle.");
         }
-        Camera camera = new Camera(selector);
+        Camera camera = new Camera();
         for (UseCase useCase : useCases) {
             if (useCase.getCamera() != null) {
                 throw new IllegalStateException("Use case already bound to a camera.");
@@ -45,10 +45,6 @@ public final class ProcessCameraProvider {
             }
         });
         return camera;
-    }
-
-    public boolean isBound(UseCase useCase) {
-        return bound.contains(useCase);
     }
 
     public void unbind(UseCase... useCases) {

@@ -9,11 +9,8 @@ import android.widget.FrameLayout;
 import androidx.camera.core.Preview;
 
 public class PreviewView extends FrameLayout {
-    private Preview preview;
-    private final Preview.SurfaceProvider surfaceProvider = request -> {
-        preview = request;
-        setBackgroundColor(request != null ? Color.BLACK : Color.TRANSPARENT);
-    };
+    private final Preview.SurfaceProvider surfaceProvider =
+            request -> setBackgroundColor(request != null ? Color.BLACK : Color.TRANSPARENT);
 
     public PreviewView(Context context) {
         super(context);
@@ -21,10 +18,5 @@ public class PreviewView extends FrameLayout {
 
     public Preview.SurfaceProvider getSurfaceProvider() {
         return surfaceProvider;
-    }
-
-    /** The Preview now showing here, or null. */
-    public Preview getPreview() {
-        return preview;
     }
 }

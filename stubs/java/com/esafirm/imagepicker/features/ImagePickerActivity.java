@@ -34,7 +34,6 @@ public class ImagePickerActivity extends Activity {
     private final Map<Image, Long> dateAdded = new HashMap<>();
     private ImagePickerConfig config;
     private ListView listView;
-    private Button doneButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +74,7 @@ public class ImagePickerActivity extends Activity {
         }
         TextView empty = new TextView(this);
         empty.setText("No images");
-        doneButton = new Button(this);
+        Button doneButton = new Button(this);
         doneButton.setText("Done");
         doneButton.setOnClickListener(v -> done());
 
@@ -114,13 +113,5 @@ public class ImagePickerActivity extends Activity {
             setResult(RESULT_OK, new Intent().putParcelableArrayListExtra(EXTRA_SELECTED_IMAGES, picked));
         }
         finish();
-    }
-
-    public ListView getListView() {
-        return listView;
-    }
-
-    public Button getDoneButton() {
-        return doneButton;
     }
 }

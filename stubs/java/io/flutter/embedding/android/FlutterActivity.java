@@ -1,6 +1,6 @@
 // Stand-in for the Flutter embedding's FlutterActivity: a plain Activity that attaches to the
-// cached engine named in its intent (or makes its own engine without one) and shows an empty
-// view where Flutter would draw; a missing cached engine fails as in Flutter.
+// cached engine named in its intent and shows an empty view where Flutter would draw; a missing
+// cached engine fails as in Flutter.
 package io.flutter.embedding.android;
 
 import android.app.Activity;
@@ -11,17 +11,11 @@ import android.widget.FrameLayout;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.FlutterEngineCache;
-import io.flutter.embedding.engine.dart.DartExecutor;
 
 public class FlutterActivity extends Activity {
     public static final String EXTRA_CACHED_ENGINE_ID = "cached_engine_id";
 
     private FlutterEngine flutterEngine;
-    private boolean ownsEngine;
-
-    public static CachedEngineIntentBuilder withCachedEngine(String cachedEngineId) {
-        return new CachedEngineIntentBuilder(FlutterActivity.class, cachedEngineId);
-    }
 
     public static class CachedEngineIntentBuilder {
         private final Class<? extends FlutterActivity> activityClass;
@@ -41,33 +35,14 @@ public class FlutterActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String engineId = getIntent().getStringExtra(EXTRA_CACHED_ENGINE_ID);
-        if (engineId != null) {
-            flutterEngine = FlutterEngineCache.getInstance().get(engineId);
-            if (flutterEngine == null) {
-                throw new IllegalStateException("The requested cached FlutterEngine did not exist in the FlutterEngineCache: '" + engineId + "'");
-            }
-        } else {
-            flutterEngine = new FlutterEngine(this);
-            flutterEngine.getDartExecutor().executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault());
-            ownsEngine = true;
+        flutterEngine = FlutterEngineCache.getInstance().get(engineId);
+        if (flutterEngine == null) {
+            throw new IllegalStateException("The requested cached FlutterEngine did not exist in the FlutterEngineCache: '" + engineId + "'");
         }
-        configureFlutterEngine(flutterEngine);
         setContentView(new FrameLayout(this));
-    }
-
-    /** Hook for subclasses, called once the engine is attached. */
-    public void configureFlutterEngine(FlutterEngine flutterEngine) {
     }
 
     public FlutterEngine getFlutterEngine() {
         return flutterEngine;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (ownsEngine) {
-            flutterEngine.destroy();
-        }
-        super.onDestroy();
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the Flutter embedding's BinaryMessenger: carries method calls by channel name
 // instead of bytes. A call sent to a name that has a handler runs that handler at once (a failing
-// handler answers with an error); a call to a name without one is kept, with its Result, in
-// getSentMessages() -- the calls sent toward Dart, where a test can read and answer them.
+// handler answers with an error); a call to a name without one is kept in getSentMessages() --
+// the calls sent toward Dart, where a test can read them.
 package io.flutter.plugin.common;
 
 import java.util.ArrayList;
@@ -16,13 +16,10 @@ public class BinaryMessenger {
     public static final class SentMessage {
         public final String channel;
         public final MethodCall call;
-        /** The sender's Result (null when none was given). */
-        public final MethodChannel.Result result;
 
-        SentMessage(String channel, MethodCall call, MethodChannel.Result result) {
+        SentMessage(String channel, MethodCall call) {
             this.channel = channel;
             this.call = call;
-            this.result = result;
         }
     }
 
@@ -39,7 +36,7 @@ public class BinaryMessenger {
         synchronized (this) {
             handler = handlers.get(channel);
             if (handler == null) {
-                sent.add(new SentMessage(channel, call, result));
+                sent.add(new SentMessage(channel, call));
                 return;
             }
         }

@@ -1,8 +1,6 @@
 // Stand-in for the Flutter embedding's MethodCall: a method name and its arguments.
 package io.flutter.plugin.common;
 
-import org.json.JSONObject;
-
 import java.util.Map;
 
 public final class MethodCall {
@@ -14,21 +12,9 @@ public final class MethodCall {
         this.arguments = arguments;
     }
 
-    /** The named argument, when the arguments are a Map or a JSONObject. */
+    /** The named argument of a Map of arguments (null without arguments). */
     @SuppressWarnings("unchecked")
     public <T> T argument(String key) {
-        if (arguments == null) {
-            return null;
-        } else if (arguments instanceof Map) {
-            return (T) ((Map<?, ?>) arguments).get(key);
-        } else if (arguments instanceof JSONObject) {
-            return (T) ((JSONObject) arguments).opt(key);
-        }
-        throw new ClassCastException();
-    }
-
-    @Override
-    public String toString() {
-        return method + "(" + arguments + ")";
+        return arguments == null ? null : (T) ((Map<?, ?>) arguments).get(key);
     }
 }

@@ -69,11 +69,9 @@ public class RecentWalksActivity extends JalveRiaActionBarActivity {
         WalkRepository walkRepository = new WalkRepository(getApplication());
         walkRepository.getRecentWalkWPTsLD(MAX_WALKS).observe(this, walks -> {
             if (walks == null) return;
-            // Walks never started (the current walk before its first dog) and cancelled ones are
-            // left out.
+            // The query gives started walks, newest first; cancelled ones are left out.
             List<WalkWithPetsAndTaggables> started = Stream.of(walks)
-                    .filter(w -> w.walk.isStarted() && !w.walk.cancelled)
-                    .sortBy(w -> -w.walk.startDateTime.getTime())
+                    .filter(w -> !w.walk.cancelled)
                     .toList();
             String unit = UserDataStore.getDistanceUnit(this);
             JalveRiaDatabase.databaseWriteExecutor.execute(() -> {

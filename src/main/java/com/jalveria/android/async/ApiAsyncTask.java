@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * One server call: the body is built and posted in the background, then the callback (may be null)
- * hears onSuccess with the result, or onFailure when the server refused ({"error": ...}) or could
+ * hears onSuccess with the answer, or onFailure when the server refused ({"error": ...}) or could
  * not be reached.
  */
 public class ApiAsyncTask extends AsyncTask<Void, Void, JSONObject> {
@@ -23,8 +23,6 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, JSONObject> {
     private final String mPath;
     private final JSONObject mBody;
     protected final ICallback mCallback;
-    /** What onSuccess gets; the answer itself unless onAnswer sets something else. */
-    protected Object mResult;
 
     public ApiAsyncTask(Context context, String path, JSONObject body, ICallback callback) {
         mContext = context;
@@ -70,7 +68,6 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, JSONObject> {
             if (answer.has("error")) {
                 Log.w(TAG, mPath + " refused: " + answer.optString("error"));
             } else {
-                mResult = answer;
                 onAnswer(answer);
             }
             return answer;
@@ -91,7 +88,7 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, JSONObject> {
             return;
         }
         if (isAccepted(answer)) {
-            mCallback.onSuccess(mResult);
+            mCallback.onSuccess(answer);
         } else {
             mCallback.onFailure();
         }

@@ -2,6 +2,7 @@ package com.jalveria.android.background;
 
 import com.annimon.stream.Stream;
 import com.jalveria.android.model.PetOnWalkWithPet;
+import com.jalveria.android.util.PetUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -21,11 +22,7 @@ public class WalkNotificationData implements Serializable {
 
     public static WalkNotificationData BuildWalkNotificationData(List<PetOnWalkWithPet> petsWalkingNow, Date walkStart) {
         WalkNotificationData data = new WalkNotificationData();
-        // The pet is null when its row is gone; such an entry has no name to show.
-        data.dogNames = new ArrayList<>(Stream.of(petsWalkingNow)
-                .filter(p -> p.pet != null)
-                .map(p -> p.pet.name)
-                .toList());
+        data.dogNames = new ArrayList<>(Stream.of(PetUtil.petsOnWalkToPets(petsWalkingNow)).map(p -> p.name).toList());
         data.walkStart = walkStart;
         return data;
     }

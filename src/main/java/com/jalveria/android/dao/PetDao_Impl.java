@@ -8,7 +8,6 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
-import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.jalveria.android.model.entity.Pet;
@@ -16,11 +15,10 @@ import com.jalveria.android.model.entity.Pet;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Written by hand in the style Room 2.4 generates for PetDao (no annotation processor runs in this
- * build). The shared adapter and binding helpers are in WalkDao_Impl.
+ * build). The shared adapter, query and binding helpers are in WalkDao_Impl.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class PetDao_Impl implements PetDao {
@@ -42,7 +40,7 @@ public final class PetDao_Impl implements PetDao {
     });
   }
 
-  static void bindPet(SupportSQLiteStatement stmt, Pet value) {
+  private static void bindPet(SupportSQLiteStatement stmt, Pet value) {
     WalkDao_Impl.bindArgs(stmt, 1, value.petId, value.name, value.breed, value.male, value.ownerName, value.address, value.checklist, value.pic);
   }
 
@@ -63,59 +61,26 @@ public final class PetDao_Impl implements PetDao {
 
   @Override
   public LiveData<List<Pet>> getAllPetsLD() {
-    return liveData(RoomSQLiteQuery.acquire("SELECT * FROM pet", 0));
+    return WalkDao_Impl.liveData(__db, new String[] {"pet"}, WalkDao_Impl.statement("SELECT * FROM pet"), false, PetDao_Impl::readPets);
   }
 
   @Override
   public List<Pet> getAllPets() {
-    return query(RoomSQLiteQuery.acquire("SELECT * FROM pet", 0));
+    return WalkDao_Impl.query(__db, WalkDao_Impl.statement("SELECT * FROM pet"), false, PetDao_Impl::readPets);
   }
 
   @Override
   public List<Pet> getPetsByIds(final List<? extends Number> ids) {
-    return query(byIds(ids));
+    return WalkDao_Impl.query(__db, byIds(ids), false, PetDao_Impl::readPets);
   }
 
   @Override
   public LiveData<List<Pet>> getPetsByIdsLD(final List<? extends Number> ids) {
-    return liveData(byIds(ids));
+    return WalkDao_Impl.liveData(__db, new String[] {"pet"}, byIds(ids), false, PetDao_Impl::readPets);
   }
 
   private static RoomSQLiteQuery byIds(List<? extends Number> ids) {
-    final int _inputSize = ids.size();
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(WalkDao_Impl.inSql("SELECT * FROM pet WHERE petId", _inputSize, ""), _inputSize);
-    WalkDao_Impl.bindArgs(_statement, 1, ids.toArray());
-    return _statement;
-  }
-
-  private List<Pet> query(final RoomSQLiteQuery _statement) {
-    __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
-    try {
-      return readPets(_cursor);
-    } finally {
-      _cursor.close();
-      _statement.release();
-    }
-  }
-
-  private LiveData<List<Pet>> liveData(final RoomSQLiteQuery _statement) {
-    return __db.getInvalidationTracker().createLiveData(new String[] {"pet"}, false, new Callable<List<Pet>>() {
-      @Override
-      public List<Pet> call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
-        try {
-          return readPets(_cursor);
-        } finally {
-          _cursor.close();
-        }
-      }
-
-      @Override
-      protected void finalize() {
-        _statement.release();
-      }
-    });
+    return WalkDao_Impl.statement(WalkDao_Impl.inSql("SELECT * FROM pet WHERE petId", ids.size(), ""), ids.toArray());
   }
 
   /**

@@ -7,7 +7,6 @@ import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
-import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.room.util.StringUtil;
@@ -57,7 +56,7 @@ import java.util.concurrent.Callable;
 /**
  * Written by hand in the style Room 2.4 generates for WalkDao (no annotation processor runs in this
  * build). UUIDs are stored as TEXT (toString), dates as epoch milliseconds, enums by name(). The
- * package-private static helpers at the end are shared by the other DAO implementations.
+ * package-private static helpers are shared by the other DAO implementations.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class WalkDao_Impl extends WalkDao {
@@ -112,60 +111,6 @@ public final class WalkDao_Impl extends WalkDao {
 
   private final EntityDeletionOrUpdateAdapter<PetOnWalk> __updateAdapterOfPetOnWalk;
 
-  private final SharedSQLiteStatement __preparedStmtOfDeleteAllWalks;
-
-  private final SharedSQLiteStatement __preparedStmtOfDeleteAllPets;
-
-  private final SharedSQLiteStatement __preparedStmtOfDeletePhoto;
-
-  private final SharedSQLiteStatement __preparedStmtOfDeleteVideo;
-
-  private final SharedSQLiteStatement __preparedStmtOfDeletePoo;
-
-  private final SharedSQLiteStatement __preparedStmtOfDeletePee;
-
-  private final SharedSQLiteStatement __preparedStmtOfDeleteNote;
-
-  private final SharedSQLiteStatement __preparedStmtOfDeletePetNoteCrossRef;
-
-  private final SharedSQLiteStatement __preparedStmtOfDeletePetPooCrossRef;
-
-  private final SharedSQLiteStatement __preparedStmtOfDeletePetPeeCrossRef;
-
-  private final SharedSQLiteStatement __preparedStmtOfDeletePetPhotoCrossRef;
-
-  private final SharedSQLiteStatement __preparedStmtOfDeletePetVideoCrossRef;
-
-  private final SharedSQLiteStatement __preparedStmtOfSaveRemoteIdForWalk;
-
-  private final SharedSQLiteStatement __preparedStmtOfMarkChecklistAsSaved;
-
-  private final SharedSQLiteStatement __preparedStmtOfMarkWalkRemoteSyncComplete;
-
-  private final SharedSQLiteStatement __preparedStmtOfMarkWalkLocalSyncComplete;
-
-  private final SharedSQLiteStatement __preparedStmtOfMarkPhotoUnsaved;
-
-  private final SharedSQLiteStatement __preparedStmtOfMarkVideoUnsaved;
-
-  private final SharedSQLiteStatement __preparedStmtOfMarkPooUnsaved;
-
-  private final SharedSQLiteStatement __preparedStmtOfMarkPeeUnsaved;
-
-  private final SharedSQLiteStatement __preparedStmtOfMarkNoteUnsaved;
-
-  private final SharedSQLiteStatement __preparedStmtOfMarkNoteAsSaved;
-
-  private final SharedSQLiteStatement __preparedStmtOfUpdateCurrentWalkTracker;
-
-  private final SharedSQLiteStatement __preparedStmtOfInitializeCurrentWalkTracker;
-
-  private final SharedSQLiteStatement __preparedStmtOfCancelWalk;
-
-  private final SharedSQLiteStatement __preparedStmtOfUpdateNote;
-
-  private final SharedSQLiteStatement __preparedStmtOfPurgeOldWalks;
-
   public WalkDao_Impl(RoomDatabase __db) {
     this.__db = __db;
     // A walk is never replaced: REPLACE would delete the old row first and cascade to its pets
@@ -183,8 +128,13 @@ public final class WalkDao_Impl extends WalkDao {
     this.__insertionAdapterOfPetVideoCrossRef = inserter(__db, "INSERT OR IGNORE INTO `pet_video_cross_ref` (`guid`,`petId`) VALUES (?,?)", (stmt, value) -> bindArgs(stmt, 1, value.guid, value.petId));
     this.__insertionAdapterOfNote = inserter(__db, "INSERT OR REPLACE INTO `note` (`noteId`,`body`,`walkId`,`lat`,`lng`,`dateTime`,`saved`,`deleted`) VALUES (?,?,?,?,?,?,?,?)", (stmt, value) ->
         bindArgs(stmt, 1, value.noteId, value.body, value.walkId, value.lat, value.lng, value.dateTime, value.saved, value.deleted));
-    this.__insertionAdapterOfPhoto = inserter(__db, PhotoDao_Impl.INSERT_SQL, PhotoDao_Impl::bindPhoto);
-    this.__insertionAdapterOfVideo = inserter(__db, VideoDao_Impl.INSERT_SQL, VideoDao_Impl::bindVideo);
+    this.__insertionAdapterOfPhoto = inserter(__db, "INSERT OR REPLACE INTO `photo` (`guid`,`photoPath`,`exifDate`,`exifLat`,`exifLng`,`imageSource`,`localThumbnailPath`,`walkId`,`lat`,`lng`,`dateTime`,`saved`,`deleted`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)", (stmt, value) ->
+        bindArgs(stmt, 1, value.guid, value.photoPath, value.exifDate, value.exifLat, value.exifLng, value.imageSource, value.localThumbnailPath,
+            value.walkId, value.lat, value.lng, value.dateTime, value.saved, value.deleted));
+    this.__insertionAdapterOfVideo = inserter(__db, "INSERT OR REPLACE INTO `video` (`guid`,`originalLocalPath`,`transcodedLocalPath`,`exifDate`,`exifLat`,`exifLng`,`date`,`fileSize`,`width`,`height`,`localThumbnailPath`,`s3Path`,`videoSource`,`failed`,`walkId`,`lat`,`lng`,`dateTime`,`saved`,`deleted`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", (stmt, value) ->
+        bindArgs(stmt, 1, value.guid, value.originalLocalPath, value.transcodedLocalPath, value.exifDate, value.exifLat, value.exifLng, value.date,
+            value.fileSize, value.width, value.height, value.localThumbnailPath, value.s3Path, value.videoSource, value.failed,
+            value.walkId, value.lat, value.lng, value.dateTime, value.saved, value.deleted));
     this.__insertionAdapterOfPoo = inserter(__db, "INSERT OR REPLACE INTO `poo` (`pooId`,`walkId`,`lat`,`lng`,`dateTime`,`saved`,`deleted`) VALUES (?,?,?,?,?,?,?)", (stmt, value) ->
         bindArgs(stmt, 1, value.pooId, value.walkId, value.lat, value.lng, value.dateTime, value.saved, value.deleted));
     this.__insertionAdapterOfPee = inserter(__db, "INSERT OR REPLACE INTO `pee` (`peeId`,`walkId`,`lat`,`lng`,`dateTime`,`saved`,`deleted`) VALUES (?,?,?,?,?,?,?)", (stmt, value) ->
@@ -198,47 +148,6 @@ public final class WalkDao_Impl extends WalkDao {
       bindPetOnWalk(stmt, value);
       bindArgs(stmt, 13, value.petId, value.walkId);
     });
-    this.__preparedStmtOfDeleteAllWalks = shared("DELETE FROM walk");
-    this.__preparedStmtOfDeleteAllPets = shared("DELETE FROM pet");
-    // Taggables are deleted softly: the row stays, marked deleted and unsaved, so the next sync
-    // reports the deletion to the server.
-    this.__preparedStmtOfDeletePhoto = shared("UPDATE photo SET deleted = 1, saved = 0 WHERE guid = ?");
-    this.__preparedStmtOfDeleteVideo = shared("UPDATE video SET deleted = 1, saved = 0 WHERE guid = ?");
-    this.__preparedStmtOfDeletePoo = shared("UPDATE poo SET deleted = 1, saved = 0 WHERE pooId = ?");
-    this.__preparedStmtOfDeletePee = shared("UPDATE pee SET deleted = 1, saved = 0 WHERE peeId = ?");
-    this.__preparedStmtOfDeleteNote = shared("UPDATE note SET deleted = 1, saved = 0 WHERE noteId = ?");
-    this.__preparedStmtOfDeletePetNoteCrossRef = shared("DELETE FROM pet_note_cross_ref WHERE petId = ? AND noteId = ?");
-    this.__preparedStmtOfDeletePetPooCrossRef = shared("DELETE FROM pet_poo_cross_ref WHERE petId = ? AND pooId = ?");
-    this.__preparedStmtOfDeletePetPeeCrossRef = shared("DELETE FROM pet_pee_cross_ref WHERE petId = ? AND peeId = ?");
-    this.__preparedStmtOfDeletePetPhotoCrossRef = shared("DELETE FROM pet_photo_cross_ref WHERE petId = ? AND guid = ?");
-    this.__preparedStmtOfDeletePetVideoCrossRef = shared("DELETE FROM pet_video_cross_ref WHERE petId = ? AND guid = ?");
-    this.__preparedStmtOfSaveRemoteIdForWalk = shared("UPDATE walk SET remoteId = ? WHERE id = ?");
-    this.__preparedStmtOfMarkChecklistAsSaved = shared("UPDATE pet_on_walk SET checklistLastSyncd = ? WHERE petId = ? AND walkId = ?");
-    this.__preparedStmtOfMarkWalkRemoteSyncComplete = shared("UPDATE walk SET remoteSyncComplete = 1 WHERE id = ?");
-    this.__preparedStmtOfMarkWalkLocalSyncComplete = shared("UPDATE walk SET localSyncComplete = 1 WHERE id = ?");
-    this.__preparedStmtOfMarkPhotoUnsaved = shared("UPDATE photo SET saved = 0 WHERE guid = ?");
-    this.__preparedStmtOfMarkVideoUnsaved = shared("UPDATE video SET saved = 0 WHERE guid = ?");
-    this.__preparedStmtOfMarkPooUnsaved = shared("UPDATE poo SET saved = 0 WHERE pooId = ?");
-    this.__preparedStmtOfMarkPeeUnsaved = shared("UPDATE pee SET saved = 0 WHERE peeId = ?");
-    this.__preparedStmtOfMarkNoteUnsaved = shared("UPDATE note SET saved = 0 WHERE noteId = ?");
-    this.__preparedStmtOfMarkNoteAsSaved = shared("UPDATE note SET saved = 1 WHERE noteId = ?");
-    this.__preparedStmtOfUpdateCurrentWalkTracker = shared("UPDATE current_walk_tracker SET walkId = ?");
-    this.__preparedStmtOfInitializeCurrentWalkTracker = shared("INSERT OR REPLACE INTO current_walk_tracker (walkTrackerId, walkId) VALUES (?, ?)");
-    this.__preparedStmtOfCancelWalk = shared("UPDATE walk SET cancelled = 1 WHERE id = ?");
-    this.__preparedStmtOfUpdateNote = shared("UPDATE note SET body = ? WHERE noteId = ?");
-    // Only ended walks the server already has are purged, never the current walk, and the newest
-    // KEPT_WALKS ended walks always stay.
-    this.__preparedStmtOfPurgeOldWalks = shared("DELETE FROM walk WHERE endDateTime IS NOT NULL AND remoteSyncComplete = 1 AND id NOT IN (SELECT walkId FROM current_walk_tracker)"
-        + " AND id NOT IN (SELECT id FROM walk WHERE endDateTime IS NOT NULL ORDER BY endDateTime DESC LIMIT ?)");
-  }
-
-  private SharedSQLiteStatement shared(final String _sql) {
-    return new SharedSQLiteStatement(__db) {
-      @Override
-      public String createQuery() {
-        return _sql;
-      }
-    };
   }
 
   private static void bindWalk(SupportSQLiteStatement stmt, Walk value) {
@@ -351,83 +260,85 @@ public final class WalkDao_Impl extends WalkDao {
 
   @Override
   public Integer deleteAllWalks() {
-    return execute(__preparedStmtOfDeleteAllWalks);
+    return execute(__db, "DELETE FROM walk");
   }
 
   @Override
   public Integer deleteAllPets() {
-    return execute(__preparedStmtOfDeleteAllPets);
+    return execute(__db, "DELETE FROM pet");
   }
 
+  // Taggables are deleted softly: the row stays, marked deleted and unsaved, so the next sync
+  // reports the deletion to the server.
   @Override
   public Integer deletePhoto(final UUID guid) {
-    return execute(__preparedStmtOfDeletePhoto, guid);
+    return execute(__db, "UPDATE photo SET deleted = 1, saved = 0 WHERE guid = ?", guid);
   }
 
   @Override
   public Integer deleteVideo(final UUID guid) {
-    return execute(__preparedStmtOfDeleteVideo, guid);
+    return execute(__db, "UPDATE video SET deleted = 1, saved = 0 WHERE guid = ?", guid);
   }
 
   @Override
   public Integer deletePoo(final UUID pooId) {
-    return execute(__preparedStmtOfDeletePoo, pooId);
+    return execute(__db, "UPDATE poo SET deleted = 1, saved = 0 WHERE pooId = ?", pooId);
   }
 
   @Override
   public Integer deletePee(final UUID peeId) {
-    return execute(__preparedStmtOfDeletePee, peeId);
+    return execute(__db, "UPDATE pee SET deleted = 1, saved = 0 WHERE peeId = ?", peeId);
   }
 
   @Override
   public Integer deleteNote(final UUID noteId) {
-    return execute(__preparedStmtOfDeleteNote, noteId);
+    return execute(__db, "UPDATE note SET deleted = 1, saved = 0 WHERE noteId = ?", noteId);
   }
 
   @Override
   public void deletePetNoteCrossRef(final Long petId, final UUID noteId) {
-    execute(__preparedStmtOfDeletePetNoteCrossRef, petId, noteId);
+    execute(__db, "DELETE FROM pet_note_cross_ref WHERE petId = ? AND noteId = ?", petId, noteId);
   }
 
   @Override
   public void deletePetPooCrossRef(final Long petId, final UUID pooId) {
-    execute(__preparedStmtOfDeletePetPooCrossRef, petId, pooId);
+    execute(__db, "DELETE FROM pet_poo_cross_ref WHERE petId = ? AND pooId = ?", petId, pooId);
   }
 
   @Override
   public void deletePetPeeCrossRef(final Long petId, final UUID peeId) {
-    execute(__preparedStmtOfDeletePetPeeCrossRef, petId, peeId);
+    execute(__db, "DELETE FROM pet_pee_cross_ref WHERE petId = ? AND peeId = ?", petId, peeId);
   }
 
   @Override
   public void deletePetPhotoCrossRef(final Long petId, final UUID guid) {
-    execute(__preparedStmtOfDeletePetPhotoCrossRef, petId, guid);
+    execute(__db, "DELETE FROM pet_photo_cross_ref WHERE petId = ? AND guid = ?", petId, guid);
   }
 
   @Override
   public void deletePetVideoCrossRef(final Long petId, final UUID guid) {
-    execute(__preparedStmtOfDeletePetVideoCrossRef, petId, guid);
+    execute(__db, "DELETE FROM pet_video_cross_ref WHERE petId = ? AND guid = ?", petId, guid);
   }
 
   @Override
   public Integer saveRemoteIdForWalk(final Long remoteId, final UUID walkId) {
-    return execute(__preparedStmtOfSaveRemoteIdForWalk, remoteId, walkId);
+    return execute(__db, "UPDATE walk SET remoteId = ? WHERE id = ?", remoteId, walkId);
   }
 
   @Override
   public Integer markChecklistAsSaved(final long checklistSaved, final UUID walkId, final Date date) {
     // checklistSaved carries the pet id.
-    return execute(__preparedStmtOfMarkChecklistAsSaved, date, checklistSaved, walkId);
+    return execute(__db, "UPDATE pet_on_walk SET checklistLastSyncd = ? WHERE petId = ? AND walkId = ?", date, checklistSaved, walkId);
   }
 
   @Override
   public Integer markWalkRemoteSyncComplete(final UUID walkId) {
-    return execute(__preparedStmtOfMarkWalkRemoteSyncComplete, walkId);
+    return execute(__db, "UPDATE walk SET remoteSyncComplete = 1 WHERE id = ?", walkId);
   }
 
   @Override
   public Integer markWalkLocalSyncComplete(final UUID walkId) {
-    return execute(__preparedStmtOfMarkWalkLocalSyncComplete, walkId);
+    return execute(__db, "UPDATE walk SET localSyncComplete = 1 WHERE id = ?", walkId);
   }
 
   @Override
@@ -437,17 +348,17 @@ public final class WalkDao_Impl extends WalkDao {
 
   @Override
   public void markPhotoUnsaved(final UUID guid) {
-    execute(__preparedStmtOfMarkPhotoUnsaved, guid);
+    execute(__db, "UPDATE photo SET saved = 0 WHERE guid = ?", guid);
   }
 
   @Override
   public void markVideoUnsaved(final UUID guid) {
-    execute(__preparedStmtOfMarkVideoUnsaved, guid);
+    execute(__db, "UPDATE video SET saved = 0 WHERE guid = ?", guid);
   }
 
   @Override
   public Integer markPooUnsaved(final UUID pooId) {
-    return execute(__preparedStmtOfMarkPooUnsaved, pooId);
+    return execute(__db, "UPDATE poo SET saved = 0 WHERE pooId = ?", pooId);
   }
 
   @Override
@@ -457,7 +368,7 @@ public final class WalkDao_Impl extends WalkDao {
 
   @Override
   public Integer markPeeUnsaved(final UUID peeId) {
-    return execute(__preparedStmtOfMarkPeeUnsaved, peeId);
+    return execute(__db, "UPDATE pee SET saved = 0 WHERE peeId = ?", peeId);
   }
 
   @Override
@@ -467,52 +378,40 @@ public final class WalkDao_Impl extends WalkDao {
 
   @Override
   public void markNoteUnsaved(final UUID noteId) {
-    execute(__preparedStmtOfMarkNoteUnsaved, noteId);
+    execute(__db, "UPDATE note SET saved = 0 WHERE noteId = ?", noteId);
   }
 
   @Override
   public Integer markNoteAsSaved(final UUID noteId) {
-    return execute(__preparedStmtOfMarkNoteAsSaved, noteId);
+    return execute(__db, "UPDATE note SET saved = 1 WHERE noteId = ?", noteId);
   }
 
   @Override
   public void updateCurrentWalkTracker(final UUID walkId) {
-    execute(__preparedStmtOfUpdateCurrentWalkTracker, walkId);
+    execute(__db, "UPDATE current_walk_tracker SET walkId = ?", walkId);
   }
 
   @Override
   public void initializeCurrentWalkTracker(final UUID walkId) {
-    execute(__preparedStmtOfInitializeCurrentWalkTracker, TRACKER_ROW_ID, walkId);
+    execute(__db, "INSERT OR REPLACE INTO current_walk_tracker (walkTrackerId, walkId) VALUES (?, ?)", TRACKER_ROW_ID, walkId);
   }
 
   @Override
   public Integer cancelWalk(final UUID walkId) {
-    return execute(__preparedStmtOfCancelWalk, walkId);
+    return execute(__db, "UPDATE walk SET cancelled = 1 WHERE id = ?", walkId);
   }
 
   @Override
   public void updateNote(final UUID noteId, final String text) {
-    execute(__preparedStmtOfUpdateNote, text, noteId);
+    execute(__db, "UPDATE note SET body = ? WHERE noteId = ?", text, noteId);
   }
 
   @Override
   public void purgeOldWalks() {
-    execute(__preparedStmtOfPurgeOldWalks, KEPT_WALKS);
-  }
-
-  private int execute(final SharedSQLiteStatement _shared, final Object... _args) {
-    __db.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = _shared.acquire();
-    bindArgs(_stmt, 1, _args);
-    __db.beginTransaction();
-    try {
-      final int _result = _stmt.executeUpdateDelete();
-      __db.setTransactionSuccessful();
-      return _result;
-    } finally {
-      __db.endTransaction();
-      _shared.release(_stmt);
-    }
+    // Only ended walks the server already has are purged, never the current walk, and the newest
+    // KEPT_WALKS ended walks always stay.
+    execute(__db, "DELETE FROM walk WHERE endDateTime IS NOT NULL AND remoteSyncComplete = 1 AND id NOT IN (SELECT walkId FROM current_walk_tracker)"
+        + " AND id NOT IN (SELECT id FROM walk WHERE endDateTime IS NOT NULL ORDER BY endDateTime DESC LIMIT ?)", KEPT_WALKS);
   }
 
   // ---------------------------------------------------------------------------------------------
@@ -521,17 +420,17 @@ public final class WalkDao_Impl extends WalkDao {
 
   @Override
   public LiveData<Walk> getCurrentWalkLD() {
-    return liveData(new String[] {"walk", "current_walk_tracker"}, currentWalk(), false, _cursor -> first(readWalks(_cursor)));
+    return liveData(__db, new String[] {"walk", "current_walk_tracker"}, currentWalk(), false, _cursor -> first(readWalks(_cursor)));
   }
 
   @Override
   public Walk getCurrentWalk() {
-    return query(currentWalk(), false, _cursor -> first(readWalks(_cursor)));
+    return query(__db, currentWalk(), false, _cursor -> first(readWalks(_cursor)));
   }
 
   @Override
   public LiveData<CurrentWalkTracker> getCurrentWalkTrackerLD() {
-    return liveData(new String[] {"current_walk_tracker"}, statement("SELECT * FROM current_walk_tracker LIMIT 1"), false, _cursor -> {
+    return liveData(__db, new String[] {"current_walk_tracker"}, statement("SELECT * FROM current_walk_tracker LIMIT 1"), false, _cursor -> {
       final int _cursorIndexOfWalkTrackerId = CursorUtil.getColumnIndexOrThrow(_cursor, "walkTrackerId");
       final int _cursorIndexOfWalkId = CursorUtil.getColumnIndexOrThrow(_cursor, "walkId");
       if (!_cursor.moveToFirst()) {
@@ -546,23 +445,23 @@ public final class WalkDao_Impl extends WalkDao {
 
   @Override
   public LiveData<List<Point>> getCurrentPointsLD() {
-    return liveData(new String[] {"point", "current_walk_tracker"}, statement("SELECT * FROM point WHERE walkId = " + CURRENT_WALK_ID + " ORDER BY id"), false, WalkDao_Impl::readPoints);
+    return liveData(__db, new String[] {"point", "current_walk_tracker"}, statement("SELECT * FROM point WHERE walkId = " + CURRENT_WALK_ID + " ORDER BY id"), false, WalkDao_Impl::readPoints);
   }
 
   @Override
   public LiveData<List<WalkWithPetsAndTaggables>> getRecentWalkWPTsLD(final int count) {
-    return liveData(tables(WPT, false), statement("SELECT * FROM walk WHERE startDateTime IS NOT NULL ORDER BY startDateTime DESC LIMIT ?", count), true,
+    return liveData(__db, tables(WPT, false), statement("SELECT * FROM walk WHERE startDateTime IS NOT NULL ORDER BY startDateTime DESC LIMIT ?", count), true,
         _cursor -> this.<WalkWithPetsAndTaggables>withRelations(readWalks(_cursor), WPT));
   }
 
   @Override
   public LiveData<List<Point>> getPointsForWalkLD(final UUID walkId) {
-    return liveData(new String[] {"point"}, statement("SELECT * FROM point WHERE walkId = ? ORDER BY id", walkId), false, WalkDao_Impl::readPoints);
+    return liveData(__db, new String[] {"point"}, statement("SELECT * FROM point WHERE walkId = ? ORDER BY id", walkId), false, WalkDao_Impl::readPoints);
   }
 
   @Override
   public List<Point> getPointsForWalk(final UUID walkId) {
-    return query(statement("SELECT * FROM point WHERE walkId = ? ORDER BY id", walkId), false, WalkDao_Impl::readPoints);
+    return query(__db, statement("SELECT * FROM point WHERE walkId = ? ORDER BY id", walkId), false, WalkDao_Impl::readPoints);
   }
 
   @Override
@@ -628,24 +527,24 @@ public final class WalkDao_Impl extends WalkDao {
   @Override
   public List<WalkAll> findUnsavedFinishedWalks() {
     // Ended walks the server does not have yet, cancelled ones included, oldest first.
-    return query(statement("SELECT * FROM walk WHERE endDateTime IS NOT NULL AND remoteSyncComplete = 0 ORDER BY endDateTime"), true,
+    return query(__db, statement("SELECT * FROM walk WHERE endDateTime IS NOT NULL AND remoteSyncComplete = 0 ORDER BY endDateTime"), true,
         _cursor -> this.<WalkAll>withRelations(readWalks(_cursor), ALL));
   }
 
   @Override
   public int pointCountForWalk(final UUID walkId) {
-    return query(statement("SELECT COUNT(*) FROM point WHERE walkId = ?", walkId), false, _cursor -> _cursor.moveToFirst() ? _cursor.getInt(0) : 0);
+    return query(__db, statement("SELECT COUNT(*) FROM point WHERE walkId = ?", walkId), false, _cursor -> _cursor.moveToFirst() ? _cursor.getInt(0) : 0);
   }
 
   @Override
   public Integer unsavedPointCountForWalk(final UUID walkId) {
-    return query(statement("SELECT COUNT(*) FROM point WHERE walkId = ? AND saved = 0", walkId), false,
+    return query(__db, statement("SELECT COUNT(*) FROM point WHERE walkId = ? AND saved = 0", walkId), false,
         _cursor -> _cursor.moveToFirst() && !_cursor.isNull(0) ? _cursor.getInt(0) : null);
   }
 
   @Override
   public NoteWithPets findNoteWithPets(final UUID noteId) {
-    return query(statement("SELECT * FROM note WHERE noteId = ?", noteId), true, _cursor -> {
+    return query(__db, statement("SELECT * FROM note WHERE noteId = ?", noteId), true, _cursor -> {
       final Note _note = first(readNotes(_cursor));
       if (_note == null) {
         return null;
@@ -659,7 +558,7 @@ public final class WalkDao_Impl extends WalkDao {
 
   @Override
   public List<PetNoteCrossRef> getPetNoteCrossRefs(final UUID noteId) {
-    return query(statement("SELECT * FROM pet_note_cross_ref WHERE noteId = ?", noteId), false, _cursor -> readRefs(_cursor, "noteId", (id, petId) -> {
+    return query(__db, statement("SELECT * FROM pet_note_cross_ref WHERE noteId = ?", noteId), false, _cursor -> readRefs(_cursor, "noteId", (id, petId) -> {
       final PetNoteCrossRef _item = new PetNoteCrossRef();
       _item.noteId = id;
       _item.petId = petId;
@@ -669,7 +568,7 @@ public final class WalkDao_Impl extends WalkDao {
 
   @Override
   public List<PetPooCrossRef> getPetPooCrossRefs(final UUID pooId) {
-    return query(statement("SELECT * FROM pet_poo_cross_ref WHERE pooId = ?", pooId), false, _cursor -> readRefs(_cursor, "pooId", (id, petId) -> {
+    return query(__db, statement("SELECT * FROM pet_poo_cross_ref WHERE pooId = ?", pooId), false, _cursor -> readRefs(_cursor, "pooId", (id, petId) -> {
       final PetPooCrossRef _item = new PetPooCrossRef();
       _item.pooId = id;
       _item.petId = petId;
@@ -679,7 +578,7 @@ public final class WalkDao_Impl extends WalkDao {
 
   @Override
   public List<PetPeeCrossRef> getPetPeeCrossRefs(final UUID peeId) {
-    return query(statement("SELECT * FROM pet_pee_cross_ref WHERE peeId = ?", peeId), false, _cursor -> readRefs(_cursor, "peeId", (id, petId) -> {
+    return query(__db, statement("SELECT * FROM pet_pee_cross_ref WHERE peeId = ?", peeId), false, _cursor -> readRefs(_cursor, "peeId", (id, petId) -> {
       final PetPeeCrossRef _item = new PetPeeCrossRef();
       _item.peeId = id;
       _item.petId = petId;
@@ -689,7 +588,7 @@ public final class WalkDao_Impl extends WalkDao {
 
   @Override
   public List<PetPhotoCrossRef> getPetPhotoCrossRefs(final UUID guid) {
-    return query(statement("SELECT * FROM pet_photo_cross_ref WHERE guid = ?", guid), false, _cursor -> readRefs(_cursor, "guid", (id, petId) -> {
+    return query(__db, statement("SELECT * FROM pet_photo_cross_ref WHERE guid = ?", guid), false, _cursor -> readRefs(_cursor, "guid", (id, petId) -> {
       final PetPhotoCrossRef _item = new PetPhotoCrossRef();
       _item.guid = id;
       _item.petId = petId;
@@ -699,7 +598,7 @@ public final class WalkDao_Impl extends WalkDao {
 
   @Override
   public List<PetVideoCrossRef> getPetVideoCrossRefs(final UUID guid) {
-    return query(statement("SELECT * FROM pet_video_cross_ref WHERE guid = ?", guid), false, _cursor -> readRefs(_cursor, "guid", (id, petId) -> {
+    return query(__db, statement("SELECT * FROM pet_video_cross_ref WHERE guid = ?", guid), false, _cursor -> readRefs(_cursor, "guid", (id, petId) -> {
       final PetVideoCrossRef _item = new PetVideoCrossRef();
       _item.guid = id;
       _item.petId = petId;
@@ -709,7 +608,7 @@ public final class WalkDao_Impl extends WalkDao {
 
   @Override
   public BackupPoint getBackupPointForWalk(final UUID walkId) {
-    return query(statement("SELECT * FROM backup_point WHERE walkId = ? LIMIT 1", walkId), false, _cursor -> {
+    return query(__db, statement("SELECT * FROM backup_point WHERE walkId = ? LIMIT 1", walkId), false, _cursor -> {
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       final int _cursorIndexOfWalkId = CursorUtil.getColumnIndexOrThrow(_cursor, "walkId");
       final int _cursorIndexOfLat = CursorUtil.getColumnIndexOrThrow(_cursor, "lat");
@@ -734,7 +633,7 @@ public final class WalkDao_Impl extends WalkDao {
   // Query plumbing
   // ---------------------------------------------------------------------------------------------
 
-  private interface Reader<R> {
+  interface Reader<R> {
     R read(Cursor _cursor);
   }
 
@@ -742,7 +641,7 @@ public final class WalkDao_Impl extends WalkDao {
     R create(UUID id, long petId);
   }
 
-  private static RoomSQLiteQuery statement(final String _sql, final Object... _args) {
+  static RoomSQLiteQuery statement(final String _sql, final Object... _args) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _args.length);
     bindArgs(_statement, 1, _args);
     return _statement;
@@ -760,7 +659,7 @@ public final class WalkDao_Impl extends WalkDao {
    * Runs the statement and reads its cursor. Queries that fill relations run inside one
    * transaction, as Room's @Transaction methods do, so all their reads see the same data.
    */
-  private <R> R run(final RoomSQLiteQuery _statement, final boolean _inTransaction, final Reader<R> _reader) {
+  private static <R> R run(final RoomDatabase __db, final RoomSQLiteQuery _statement, final boolean _inTransaction, final Reader<R> _reader) {
     if (_inTransaction) {
       __db.beginTransaction();
     }
@@ -782,10 +681,10 @@ public final class WalkDao_Impl extends WalkDao {
     }
   }
 
-  private <R> R query(final RoomSQLiteQuery _statement, final boolean _inTransaction, final Reader<R> _reader) {
+  static <R> R query(final RoomDatabase __db, final RoomSQLiteQuery _statement, final boolean _inTransaction, final Reader<R> _reader) {
     __db.assertNotSuspendingTransaction();
     try {
-      return run(_statement, _inTransaction, _reader);
+      return run(__db, _statement, _inTransaction, _reader);
     } finally {
       _statement.release();
     }
@@ -795,11 +694,11 @@ public final class WalkDao_Impl extends WalkDao {
    * LiveData that reruns the statement whenever one of the tables (those of the query and of
    * every relation it fills) changes.
    */
-  private <R> LiveData<R> liveData(final String[] _tables, final RoomSQLiteQuery _statement, final boolean _inTransaction, final Reader<R> _reader) {
+  static <R> LiveData<R> liveData(final RoomDatabase __db, final String[] _tables, final RoomSQLiteQuery _statement, final boolean _inTransaction, final Reader<R> _reader) {
     return __db.getInvalidationTracker().createLiveData(_tables, _inTransaction, new Callable<R>() {
       @Override
       public R call() throws Exception {
-        return run(_statement, _inTransaction, _reader);
+        return run(__db, _statement, _inTransaction, _reader);
       }
 
       @Override
@@ -810,11 +709,11 @@ public final class WalkDao_Impl extends WalkDao {
   }
 
   private <T extends WalkWithPetsOnWalk> T walk(final RoomSQLiteQuery _statement, final int _level) {
-    return query(_statement, true, _cursor -> first(this.<T>withRelations(readWalks(_cursor), _level)));
+    return query(__db, _statement, true, _cursor -> first(this.<T>withRelations(readWalks(_cursor), _level)));
   }
 
   private <T extends WalkWithPetsOnWalk> LiveData<T> walkLD(final RoomSQLiteQuery _statement, final int _level, final boolean _current) {
-    return liveData(tables(_level, _current), _statement, true, _cursor -> first(this.<T>withRelations(readWalks(_cursor), _level)));
+    return liveData(__db, tables(_level, _current), _statement, true, _cursor -> first(this.<T>withRelations(readWalks(_cursor), _level)));
   }
 
   private static String[] tables(final int _level, final boolean _current) {
@@ -886,14 +785,14 @@ public final class WalkDao_Impl extends WalkDao {
           holder(_byId, _row).poos.add(_item);
         }
         final Map<String, List<Pet>> _photoPets = taggedPets("pet_photo_cross_ref", "guid", "photo", "walkId", _keys);
-        for (Photo _row : queryIn("SELECT * FROM photo WHERE walkId", _keys, "", PhotoDao_Impl::readPhotos)) {
+        for (Photo _row : queryIn("SELECT * FROM photo WHERE walkId", _keys, "", WalkDao_Impl::readPhotos)) {
           final PhotoWithPets _item = new PhotoWithPets();
           _item.photo = _row;
           _item.pets = petsOf(_photoPets, _row.guid);
           holder(_byId, _row).photos.add(_item);
         }
         final Map<String, List<Pet>> _videoPets = taggedPets("pet_video_cross_ref", "guid", "video", "walkId", _keys);
-        for (Video _row : queryIn("SELECT * FROM video WHERE walkId", _keys, "", VideoDao_Impl::readVideos)) {
+        for (Video _row : queryIn("SELECT * FROM video WHERE walkId", _keys, "", WalkDao_Impl::readVideos)) {
           final VideoWithPets _item = new VideoWithPets();
           _item.video = _row;
           _item.pets = petsOf(_videoPets, _row.guid);
@@ -948,7 +847,7 @@ public final class WalkDao_Impl extends WalkDao {
       final List<Object> _chunk = _all.subList(_from, Math.min(_all.size(), _from + RoomDatabase.MAX_BIND_PARAMETER_CNT));
       final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(inSql(_sqlHead, _chunk.size(), _sqlTail), _chunk.size());
       bindArgs(_statement, 1, _chunk.toArray());
-      _result.addAll(query(_statement, false, _reader));
+      _result.addAll(query(__db, _statement, false, _reader));
     }
     return _result;
   }
@@ -1081,6 +980,72 @@ public final class WalkDao_Impl extends WalkDao {
     return _result;
   }
 
+  private static List<Photo> readPhotos(final Cursor _cursor) {
+    final int _cursorIndexOfGuid = CursorUtil.getColumnIndexOrThrow(_cursor, "guid");
+    final int _cursorIndexOfPhotoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "photoPath");
+    final int _cursorIndexOfExifDate = CursorUtil.getColumnIndexOrThrow(_cursor, "exifDate");
+    final int _cursorIndexOfExifLat = CursorUtil.getColumnIndexOrThrow(_cursor, "exifLat");
+    final int _cursorIndexOfExifLng = CursorUtil.getColumnIndexOrThrow(_cursor, "exifLng");
+    final int _cursorIndexOfImageSource = CursorUtil.getColumnIndexOrThrow(_cursor, "imageSource");
+    final int _cursorIndexOfLocalThumbnailPath = CursorUtil.getColumnIndexOrThrow(_cursor, "localThumbnailPath");
+    final int[] _taggableColumns = taggableColumns(_cursor);
+    final List<Photo> _result = new ArrayList<Photo>(_cursor.getCount());
+    while (_cursor.moveToNext()) {
+      final Photo _item = new Photo();
+      _item.guid = getUUID(_cursor, _cursorIndexOfGuid);
+      _item.photoPath = _cursor.getString(_cursorIndexOfPhotoPath);
+      _item.exifDate = getDate(_cursor, _cursorIndexOfExifDate);
+      _item.exifLat = _cursor.getDouble(_cursorIndexOfExifLat);
+      _item.exifLng = _cursor.getDouble(_cursorIndexOfExifLng);
+      final String _tmpImageSource = _cursor.getString(_cursorIndexOfImageSource);
+      _item.imageSource = _tmpImageSource == null ? null : Photo.ImageSource.valueOf(_tmpImageSource);
+      _item.localThumbnailPath = _cursor.getString(_cursorIndexOfLocalThumbnailPath);
+      readTaggable(_cursor, _taggableColumns, _item);
+      _result.add(_item);
+    }
+    return _result;
+  }
+
+  private static List<Video> readVideos(final Cursor _cursor) {
+    final int _cursorIndexOfGuid = CursorUtil.getColumnIndexOrThrow(_cursor, "guid");
+    final int _cursorIndexOfOriginalLocalPath = CursorUtil.getColumnIndexOrThrow(_cursor, "originalLocalPath");
+    final int _cursorIndexOfTranscodedLocalPath = CursorUtil.getColumnIndexOrThrow(_cursor, "transcodedLocalPath");
+    final int _cursorIndexOfExifDate = CursorUtil.getColumnIndexOrThrow(_cursor, "exifDate");
+    final int _cursorIndexOfExifLat = CursorUtil.getColumnIndexOrThrow(_cursor, "exifLat");
+    final int _cursorIndexOfExifLng = CursorUtil.getColumnIndexOrThrow(_cursor, "exifLng");
+    final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+    final int _cursorIndexOfFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "fileSize");
+    final int _cursorIndexOfWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "width");
+    final int _cursorIndexOfHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "height");
+    final int _cursorIndexOfLocalThumbnailPath = CursorUtil.getColumnIndexOrThrow(_cursor, "localThumbnailPath");
+    final int _cursorIndexOfS3Path = CursorUtil.getColumnIndexOrThrow(_cursor, "s3Path");
+    final int _cursorIndexOfVideoSource = CursorUtil.getColumnIndexOrThrow(_cursor, "videoSource");
+    final int _cursorIndexOfFailed = CursorUtil.getColumnIndexOrThrow(_cursor, "failed");
+    final int[] _taggableColumns = taggableColumns(_cursor);
+    final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
+    while (_cursor.moveToNext()) {
+      final Video _item = new Video();
+      _item.guid = getUUID(_cursor, _cursorIndexOfGuid);
+      _item.originalLocalPath = _cursor.getString(_cursorIndexOfOriginalLocalPath);
+      _item.transcodedLocalPath = _cursor.getString(_cursorIndexOfTranscodedLocalPath);
+      _item.exifDate = getDate(_cursor, _cursorIndexOfExifDate);
+      _item.exifLat = _cursor.getDouble(_cursorIndexOfExifLat);
+      _item.exifLng = _cursor.getDouble(_cursorIndexOfExifLng);
+      _item.date = getDate(_cursor, _cursorIndexOfDate);
+      _item.fileSize = _cursor.getLong(_cursorIndexOfFileSize);
+      _item.width = getInteger(_cursor, _cursorIndexOfWidth);
+      _item.height = getInteger(_cursor, _cursorIndexOfHeight);
+      _item.localThumbnailPath = _cursor.getString(_cursorIndexOfLocalThumbnailPath);
+      _item.s3Path = _cursor.getString(_cursorIndexOfS3Path);
+      final String _tmpVideoSource = _cursor.getString(_cursorIndexOfVideoSource);
+      _item.videoSource = _tmpVideoSource == null ? null : Video.VideoSource.valueOf(_tmpVideoSource);
+      _item.failed = _cursor.getInt(_cursorIndexOfFailed) != 0;
+      readTaggable(_cursor, _taggableColumns, _item);
+      _result.add(_item);
+    }
+    return _result;
+  }
+
   /** Reads a cross-ref table: the taggable's id column and petId. */
   private static <R> List<R> readRefs(final Cursor _cursor, final String _idColumn, final RefFactory<R> _factory) {
     final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, _idColumn);
@@ -1106,13 +1071,13 @@ public final class WalkDao_Impl extends WalkDao {
   }
 
   /** Column indexes of the Taggable columns: walkId, lat, lng, dateTime, saved, deleted. */
-  static int[] taggableColumns(final Cursor _cursor) {
+  private static int[] taggableColumns(final Cursor _cursor) {
     return new int[] {CursorUtil.getColumnIndexOrThrow(_cursor, "walkId"), CursorUtil.getColumnIndexOrThrow(_cursor, "lat"),
         CursorUtil.getColumnIndexOrThrow(_cursor, "lng"), CursorUtil.getColumnIndexOrThrow(_cursor, "dateTime"),
         CursorUtil.getColumnIndexOrThrow(_cursor, "saved"), CursorUtil.getColumnIndexOrThrow(_cursor, "deleted")};
   }
 
-  static void readTaggable(final Cursor _cursor, final int[] _columns, final Taggable _item) {
+  private static void readTaggable(final Cursor _cursor, final int[] _columns, final Taggable _item) {
     _item.walkId = getUUID(_cursor, _columns[0]);
     _item.lat = _cursor.getDouble(_columns[1]);
     _item.lng = _cursor.getDouble(_columns[2]);
@@ -1194,9 +1159,14 @@ public final class WalkDao_Impl extends WalkDao {
 
   /** Runs the update "_sqlHead IN (...)" with one bound value per element of _values. */
   static int executeIn(final RoomDatabase __db, final String _sqlHead, final List<?> _values) {
+    return execute(__db, inSql(_sqlHead, _values.size(), ""), _values.toArray());
+  }
+
+  /** Runs an update or delete statement with _args bound from position 1, in a transaction. */
+  static int execute(final RoomDatabase __db, final String _sql, final Object... _args) {
     __db.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = __db.compileStatement(inSql(_sqlHead, _values.size(), ""));
-    bindArgs(_stmt, 1, _values.toArray());
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
+    bindArgs(_stmt, 1, _args);
     __db.beginTransaction();
     try {
       final int _result = _stmt.executeUpdateDelete();
@@ -1232,11 +1202,11 @@ public final class WalkDao_Impl extends WalkDao {
     }
   }
 
-  static UUID getUUID(final Cursor _cursor, final int _index) {
+  private static UUID getUUID(final Cursor _cursor, final int _index) {
     return _cursor.isNull(_index) ? null : UUID.fromString(_cursor.getString(_index));
   }
 
-  static Date getDate(final Cursor _cursor, final int _index) {
+  private static Date getDate(final Cursor _cursor, final int _index) {
     return _cursor.isNull(_index) ? null : new Date(_cursor.getLong(_index));
   }
 

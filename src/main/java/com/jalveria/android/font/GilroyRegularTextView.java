@@ -12,17 +12,8 @@ public class GilroyRegularTextView extends TextView {
 
     private static Typeface sTypeface;
 
-    public GilroyRegularTextView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public GilroyRegularTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    private void init(Context context) {
         // Loaded once and shared by every instance.
         if (sTypeface == null) {
             sTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Gilroy-Regular.ttf");

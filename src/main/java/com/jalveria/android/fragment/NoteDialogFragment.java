@@ -30,9 +30,6 @@ public class NoteDialogFragment extends DialogFragment {
 
     private TimelineItem mTimelineItem;
 
-    public NoteDialogFragment() {
-    }
-
     public void setTimelineItem(TimelineItem ti) {
         mTimelineItem = ti;
     }

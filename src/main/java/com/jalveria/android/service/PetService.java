@@ -25,11 +25,9 @@ import java.util.List;
  */
 public class PetService {
 
-    private static final String TAG = PetService.class.getSimpleName();
-
     /**
      * Fetches the account's dogs and makes the local pet table match. The callback hears
-     * onSuccess with the dogs, or onFailure.
+     * onSuccess or onFailure.
      */
     public static void refreshDogList(Context context, ICallback callback) {
         new ApiAsyncTask(context, "api/pets", new JSONObject(), callback) {
@@ -41,7 +39,6 @@ public class PetService {
                     pets.add(petFromJSON(array.getJSONObject(i)));
                 }
                 new PetRepository((Application) mContext.getApplicationContext()).syncRemotePets(pets);
-                mResult = pets;
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

@@ -1,11 +1,10 @@
 package com.jalveria.android.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.util.Base64;
 
 import com.jalveria.android.datastore.UserDataStore;
+import com.jalveria.android.service.WalkHttpService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,10 +27,7 @@ public class HttpUtil {
     private static final String TAG = HttpUtil.class.getSimpleName();
 
     public static boolean isOnline(Context context) {
-        ConnectivityManager cm =
-                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = cm.getActiveNetworkInfo();
-        return networkInfo != null && networkInfo.isConnectedOrConnecting();
+        return WalkHttpService.isOnline(context);
     }
 
     /**

@@ -5,7 +5,8 @@ import android.app.Application;
 import com.jalveria.android.model.WalkAll;
 
 /**
- * MapViewModel plus the last walk the map observed, so a recreated activity can show it at once.
+ * MapViewModel plus the last walk the screen observed, so a recreated activity can show it at
+ * once.
  */
 public class MapActivityViewModel extends MapViewModel {
     private WalkAll mObservedCurrentWalkAll;

@@ -2,24 +2,12 @@ package com.jalveria.android.viewmodel;
 
 import android.app.Application;
 
-import com.jalveria.android.model.WalkAll;
-
 /**
- * MapViewModel plus the last walk the summary observed, so a recreated activity can show it at
- * once.
+ * The walk summary's view model: the same as the map's.
  */
-public class WalkSummaryViewModel extends MapViewModel {
-    private WalkAll mObservedCurrentWalkAll;
+public class WalkSummaryViewModel extends MapActivityViewModel {
 
     public WalkSummaryViewModel(Application application) {
         super(application);
-    }
-
-    public WalkAll getObservedCurrentWalkAll() {
-        return mObservedCurrentWalkAll;
-    }
-
-    public void setObservedCurrentWalkAll(WalkAll walkAll) {
-        mObservedCurrentWalkAll = walkAll;
     }
 }

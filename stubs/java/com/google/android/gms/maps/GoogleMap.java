@@ -1,6 +1,5 @@
-// Stand-in for the Google Maps SDK's GoogleMap: draws nothing, but keeps the markers, polylines,
-// camera position, blue-dot state and info window adapter it is given, for the app and for tests
-// (getMarkers, getPolylines, getInfoWindowAdapter).
+// Stand-in for the Google Maps SDK's GoogleMap: draws nothing, but keeps the markers, polylines
+// and camera position it is given, for the app and for tests (getMarkers, getPolylines).
 package com.google.android.gms.maps;
 
 import android.Manifest;
@@ -27,8 +26,6 @@ public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
-    private boolean myLocationEnabled;
-    private InfoWindowAdapter infoWindowAdapter;
 
     public interface InfoWindowAdapter {
         View getInfoWindow(Marker marker);
@@ -63,11 +60,6 @@ public final class GoogleMap {
                 && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             throw new SecurityException("my location requires permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
         }
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     /** Nothing is drawn, so an animation ends at once. */
@@ -88,12 +80,8 @@ public final class GoogleMap {
         return MIN_ZOOM;
     }
 
+    /** No info window is ever shown here. */
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-        infoWindowAdapter = adapter;
-    }
-
-    public InfoWindowAdapter getInfoWindowAdapter() {
-        return infoWindowAdapter;
     }
 
     public List<Marker> getMarkers() {

@@ -16,7 +16,4 @@ public class TagInfo implements Serializable {
     public double lng;
     public List<Pet> taggable;
     public int lastVideoCount;
-
-    public TagInfo() {
-    }
 }

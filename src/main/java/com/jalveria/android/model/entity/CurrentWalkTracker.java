@@ -17,7 +17,4 @@ public class CurrentWalkTracker {
 
     @NonNull
     public UUID walkId;
-
-    public CurrentWalkTracker() {
-    }
 }

@@ -32,9 +32,6 @@ public class Photo extends Taggable {
 
     public String localThumbnailPath;
 
-    public Photo() {
-    }
-
     public enum ImageSource {
         CAMERA,
         PHOTO_LIBRARY

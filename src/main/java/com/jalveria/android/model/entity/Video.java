@@ -47,9 +47,6 @@ public class Video extends Taggable {
 
     public boolean failed;
 
-    public Video() {
-    }
-
     public enum VideoSource {
         CAMERA,
         PHOTO_LIBRARY
