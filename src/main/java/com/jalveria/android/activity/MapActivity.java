@@ -2410,6 +2410,7 @@ public class MapActivity extends JalveRiaFragmentActivity implements OnMapReadyC
                     String item = String.valueOf(itemName.getText());
 
                     CheckListItem chkItem = (CheckListItem) adapter.getItem(arg2);
+                    ((CheckListChild) chkItem).setIsChecked(isChecked);
                     long petId = chkItem.getPetId();
                     Log.d(TAG, "Updating checklist item: " + item + ". For pet id: " + petId + ". Setting checked = " + isChecked);
 

@@ -84,13 +84,13 @@ public class MapViewModel extends PetListViewModel {
 
 
     /**
-     * The checklist is stored as one newline-separated string of checked items, and a null
-     * checklist counts as nothing checked. Checking an item adds it only once. Unchecking removes
-     * its first occurrence. For example, "a\nb" with "c" checked becomes "a\nb\nc".
+     * The checklist is stored as one newline-separated string of checked items, and a null or
+     * empty checklist counts as nothing checked. Checking an item adds it only once. Unchecking
+     * removes its first occurrence. For example, "a\nb" with "c" checked becomes "a\nb\nc".
      */
     public void checkItemForPetOnWalk(String item, PetOnWalkWithPet powWP, boolean isChecked) {
         ArrayList<String> checklists = new ArrayList<>();
-        if (powWP.pow.checklist != null) {
+        if (!TextUtils.isEmpty(powWP.pow.checklist)) {
             checklists.addAll(Arrays.asList(powWP.pow.checklist.trim().split("\n")));
         }
         if (isChecked) {

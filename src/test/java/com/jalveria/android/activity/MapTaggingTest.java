@@ -362,12 +362,19 @@ public class MapTaggingTest extends AppHarness {
         // Rows: Rex, Water, Feed, Bella, Water, Feed
         assertEquals(6, list.getAdapter().getCount());
         assertEquals("Bella", ((TextView) list.getChildAt(3).findViewById(R.id.cell_header_name)).getText().toString());
-        for (int row : new int[]{1, 2, 5, 2}) shadowOf(list).performItemClick(row);
-        waitFor(() -> "Water".equals(checklistOf("Rex")) && "Feed".equals(checklistOf("Bella")));
+        // Rex: Water and Feed on, Feed off. Bella: Feed on and off, so nothing is ticked, then Water on.
+        for (int row : new int[]{1, 2, 5, 2, 5, 4}) shadowOf(list).performItemClick(row);
+        waitFor(() -> "Water".equals(checklistOf("Rex")) && "Water".equals(checklistOf("Bella")));
+        // Rows drawn again, as when they scroll back into view, show what was ticked.
+        for (int row : new int[]{1, 2, 4, 5}) {
+            View redrawn = list.getAdapter().getView(row, null, list);
+            assertEquals("row " + row, row == 1 || row == 4 ? View.VISIBLE : View.INVISIBLE,
+                    redrawn.findViewById(R.id.select_dog_checkmark).getVisibility());
+        }
 
         assertEquals(null, serverChecklist(rex));
         dialog.findViewById(R.id.btndialog).performClick();
-        waitFor(() -> "Water".equals(serverChecklist(rex)) && "Feed".equals(serverChecklist(bella)));
+        waitFor(() -> "Water".equals(serverChecklist(rex)) && "Water".equals(serverChecklist(bella)));
     }
 
     @Test
