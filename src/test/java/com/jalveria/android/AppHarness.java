@@ -3,6 +3,8 @@ package com.jalveria.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.jalveria.android.dao.JalveRiaDatabase;
 import com.jalveria.android.datastore.UserDataStore;
@@ -64,6 +66,14 @@ public abstract class AppHarness {
         try { Thread.sleep(ms); } catch (InterruptedException e) { throw new RuntimeException(e); }
     }
 
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static boolean shown(View root, int id) {
+        return root.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
     private static final List<Throwable> sUncaught = Collections.synchronizedList(new ArrayList<>());
 
     /** The app's handler exits the process after the previous one; this previous one records the throwable and stops the exit. */
@@ -100,13 +110,16 @@ public abstract class AppHarness {
         }
     }
 
+    /** Closes the open database and forgets it, so the next getDatabase opens the file again. */
+    protected static void closeDatabase() throws Exception {
+        JalveRiaDatabase instance = (JalveRiaDatabase) staticField(JalveRiaDatabase.class, "sDatabaseInstance");
+        if (instance != null) instance.close();
+        resetStatic(JalveRiaDatabase.class, "sDatabaseInstance");
+    }
+
     private static void resetProcessState() throws Exception {
         GlobalContext.stop();
-        Field db = JalveRiaDatabase.class.getDeclaredField("sDatabaseInstance");
-        db.setAccessible(true);
-        JalveRiaDatabase instance = (JalveRiaDatabase) db.get(null);
-        if (instance != null) instance.close();
-        db.set(null, null);
+        closeDatabase();
         resetStatic(com.jalveria.android.util.DbMigrationUtil.class, "mInstance");
         resetStatic(com.jalveria.android.service.WalkHttpService.class, "sInstance");
         ((Map<?, ?>) staticField(com.jalveria.android.service.WalkHttpService.class, "sSyncWalkAsyncTasks")).clear();

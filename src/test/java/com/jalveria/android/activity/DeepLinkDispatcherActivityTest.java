@@ -1,6 +1,7 @@
 package com.jalveria.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,13 +11,14 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.jalveria.android.AppHarness;
-import com.jalveria.android.SignedUpUser;
+import com.jalveria.android.R;
+import com.jalveria.android.ServerAccount;
+import com.jalveria.android.model.PetOnWalkWithPet;
 import com.jalveria.android.model.WalkAll;
-import com.jalveria.android.repository.PetRepository;
 import com.jalveria.android.repository.WalkRepository;
-import com.jalveria.android.service.PetService;
 
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,24 +33,31 @@ public class DeepLinkDispatcherActivityTest extends AppHarness {
 
     @Test
     public void startWalkLinkOpensTheMapWhichAsksAndStartsTheWalk() throws Exception {
-        SignedUpUser user = new SignedUpUser("Rex");
-        PetService.refreshDogList(app(), null);
-        waitFor(() -> onDb(() -> new PetRepository(app()).getAllPets()).size() == 1);
+        ServerAccount account = new ServerAccount("Rex", "Bella", "Max").signIn();
+        account.dogsOnDevice();
+        List<Long> ids = account.dogIds.subList(0, 2);
 
-        DeepLinkDispatcherActivity dispatcher = open("jalveria://startwalk?dogs=" + user.dogId);
+        DeepLinkDispatcherActivity dispatcher = open("jalveria://startwalk?dogs=" + ids.get(0) + "," + ids.get(1));
         assertTrue(dispatcher.isFinishing());
-        Intent map = shadowOf(dispatcher).getNextStartedActivity();
-        assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
-        assertEquals(Collections.singletonList(user.dogId), map.getSerializableExtra("START_WALK"));
+        Intent intent = shadowOf(dispatcher).getNextStartedActivity();
+        assertEquals(MapActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(ids, intent.getSerializableExtra("START_WALK"));
 
-        Robolectric.buildActivity(MapActivity.class, map).setup();
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(ask).getMessage().toString().contains("Rex"));
+        assertEquals(map.getString(R.string.start_walk_from_link, "walk", "Rex, Bella"), shadowOf(ask).getMessage().toString());
+        assertFalse(map.getIntent().hasExtra("START_WALK"));
+        assertFalse(currentWalk().walk.isStarted());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> onDb(() -> new WalkRepository(app()).getCurrentWalkAll()).walk.isStarted());
-        WalkAll walk = onDb(() -> new WalkRepository(app()).getCurrentWalkAll());
-        assertEquals(user.dogId, walk.petsOnWalk.get(0).pow.petId);
+        waitFor(() -> currentWalk().findPetsStillWalking().size() == 2);
+        List<Long> walking = new ArrayList<>();
+        for (PetOnWalkWithPet pow : currentWalk().findPetsStillWalking()) walking.add(pow.pet.petId);
+        assertEquals(ids, walking);
+    }
+
+    private static WalkAll currentWalk() {
+        return onDb(() -> new WalkRepository(app()).getCurrentWalkAll());
     }
 
     @Test

@@ -14,23 +14,14 @@ import android.widget.EditText;
 
 import com.jalveria.android.AppHarness;
 import com.jalveria.android.R;
+import com.jalveria.android.ServerAccount;
 import com.jalveria.android.datastore.UserDataStore;
-import com.jalveria.android.util.HttpUtil;
 import com.jalveria.android.util.URLHelper;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class LoginActivityTest extends AppHarness {
-
-    /** Creates an account on the stand-in server and returns its (unique) email. */
-    static String newAccount(String password) throws Exception {
-        String email = "t5-" + System.nanoTime() + "@example.com";
-        HttpUtil.postJSON(app(), "api/signup", new JSONObject().put("email", email).put("password", password)
-                .put("firstName", "Tess").put("lastName", "Five").put("company", ""));
-        return email;
-    }
 
     static <T extends Activity> T open(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
@@ -72,7 +63,8 @@ public class LoginActivityTest extends AppHarness {
 
     @Test
     public void rightPasswordOpensMapAndNextStartOpensMapDirectly() throws Exception {
-        String email = newAccount("secret1");
+        String email = new ServerAccount().email;
+        UserDataStore.setFCMToken("token-1", app());
         LoginActivity login = (LoginActivity) start();
         type(login, R.id.email_edittext, email);
         type(login, R.id.password_edittext, "secret1");
@@ -80,6 +72,7 @@ public class LoginActivityTest extends AppHarness {
         assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(email, UserDataStore.getUserEmail(app()));
         assertEquals("Tess", UserDataStore.getUserFirstName(app()));
+        assertEquals("token-1", ServerAccount.serverRows("accounts", "email", email).get(0).getString("fcmToken"));
         open(MapActivity.class, map);
         settle();
         assertEquals(MapActivity.class, start().getClass());
@@ -87,7 +80,7 @@ public class LoginActivityTest extends AppHarness {
 
     @Test
     public void wrongPasswordShowsValidationTextAndNoNetworkTheNoInternetText() throws Exception {
-        String email = newAccount("secret1");
+        String email = new ServerAccount().email;
         LoginActivity login = (LoginActivity) start();
         type(login, R.id.email_edittext, email);
         type(login, R.id.password_edittext, "wrong1");

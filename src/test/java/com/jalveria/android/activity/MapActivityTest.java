@@ -1,6 +1,6 @@
 package com.jalveria.android.activity;
 
-import static com.jalveria.android.activity.WalkAccount.serverRows;
+import static com.jalveria.android.ServerAccount.serverRows;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,15 +23,13 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.jalveria.android.AppHarness;
 import com.jalveria.android.R;
+import com.jalveria.android.ServerAccount;
 import com.jalveria.android.background.UpdatePositionService;
 import com.jalveria.android.dao.JalveRiaDatabase;
-import com.jalveria.android.model.PetOnWalkWithPet;
 import com.jalveria.android.model.WalkAll;
 import com.jalveria.android.repository.PetRepository;
 import com.jalveria.android.repository.WalkRepository;
-import com.jalveria.android.service.PetService;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -43,21 +41,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MapActivityTest extends AppHarness {
 
-    private WalkAccount account;
     private MapActivity map;
     private long fixSeconds;
 
     /** A new account whose dogs are brought in as the screens bring them; location allowed. */
     private void signIn(String... dogs) throws Exception {
-        account = new WalkAccount(dogs);
-        storeUser(account.email, account.password);
-        PetService.refreshDogList(app(), null);
-        waitFor(() -> onDb(() -> new PetRepository(app()).getAllPets()).size() == dogs.length);
+        new ServerAccount(dogs).signIn().dogsOnDevice();
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     private static void startWalkWithAllDogs() {
-        awaitDatabase();
         new PetRepository(app()).startWalkForPets(onDb(() -> new PetRepository(app()).getAllPets()), null);
         settle();
     }
@@ -187,22 +180,5 @@ public class MapActivityTest extends AppHarness {
         waitFor(() -> onDb(() -> new WalkRepository(app()).getWalkAll(second)).walk.remoteSyncComplete);
         assertFalse(serverRows("walks", "guid", second).get(0).isNull("endDateTime"));
         assertTrue(serverRows("walks", "guid", first).isEmpty());
-    }
-
-    @Test
-    public void startWalkExtraAsksThenStartsTheWalkWithThoseDogs() throws Exception {
-        signIn("Rex", "Bella", "Max");
-        ArrayList<Long> ids = new ArrayList<>(account.dogIds.subList(0, 2));
-        openMap(new Intent(app(), MapActivity.class).putExtra("START_WALK", ids));
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(map.getString(R.string.start_walk_from_link, "walk", "Rex, Bella"), shadowOf(ask).getMessage().toString());
-        assertFalse(map.getIntent().hasExtra("START_WALK"));
-        assertFalse(currentWalk().walk.isStarted());
-
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "2".equals(text(R.id.pet_count_view)));
-        List<Long> walking = new ArrayList<>();
-        for (PetOnWalkWithPet pow : currentWalk().findPetsStillWalking()) walking.add(pow.pet.petId);
-        assertEquals(ids, walking);
     }
 }

@@ -27,6 +27,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.jalveria.android.AppHarness;
 import com.jalveria.android.R;
+import com.jalveria.android.ServerAccount;
 import com.jalveria.android.fragment.TagPetDialogFragment;
 import com.jalveria.android.datastore.UserDataStore;
 import com.jalveria.android.model.PeeWithPets;
@@ -40,7 +41,6 @@ import com.jalveria.android.model.entity.Pet;
 import com.jalveria.android.model.entity.Point;
 import com.jalveria.android.repository.PetRepository;
 import com.jalveria.android.repository.WalkRepository;
-import com.jalveria.android.service.PetService;
 import com.jalveria.android.util.URLHelper;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
@@ -58,7 +58,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -77,7 +76,6 @@ import javax.imageio.ImageIO;
 /** Tagging during a walk with two dogs, through the map screen's buttons and dialogs. */
 public class MapTaggingTest extends AppHarness {
 
-    private static final String PW = "secret1";
     private String email;
     private Pet rex, bella;
     private UUID walkId;
@@ -87,20 +85,14 @@ public class MapTaggingTest extends AppHarness {
     // ---- set-up: an account with two dogs on the stand-in server, both walking, one point recorded ----
 
     private void walkWithTwoDogs(String accountChecklist) throws Exception {
-        email = "t7-" + System.nanoTime() + "@example.com";
-        post("api/signup", "{\"email\":\"" + email + "\",\"password\":\"" + PW + "\",\"firstName\":\"Tess\",\"lastName\":\"Walker\",\"company\":\"T7\"}");
-        if (accountChecklist != null) {
-            http("checklist/show", "application/x-www-form-urlencoded", "email=" + email + "&password=" + PW + "&checklist=" + accountChecklist);
-        }
-        rex = PetService.petFromJSON(post("api/pet/add", auth("\"dogName\":\"Rex\"")));
-        bella = PetService.petFromJSON(post("api/pet/add", auth("\"dogName\":\"Bella\"")));
-        storeUser(email, PW);
+        ServerAccount account = new ServerAccount("Rex", "Bella").signIn();
+        email = account.email;
+        if (accountChecklist != null) saveChecklist(account, accountChecklist);
+        List<Pet> dogs = account.dogsOnDevice();
+        rex = dogs.get(0);
+        bella = dogs.get(1);
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        PetRepository pets = new PetRepository(app());
-        pets.insert(rex);
-        pets.insert(bella);
-        settle(); // the new database gets its first current walk
-        pets.startWalkForPets(Arrays.asList(rex, bella), null);
+        new PetRepository(app()).startWalkForPets(dogs, null);
         walks = new WalkRepository(app());
         walkId = onDb(() -> walks.getCurrentWalk().id);
         onDb(() -> { walks.insertPoint(new Point(walkId, 52.37, 4.89, new Date(), new Date())); return null; });
@@ -108,23 +100,14 @@ public class MapTaggingTest extends AppHarness {
         waitFor(() -> map.findViewById(R.id.pee_button).getVisibility() == View.VISIBLE);
     }
 
-    private String auth(String fields) {
-        return "{\"email\":\"" + email + "\",\"password\":\"" + PW + "\"," + fields + "}";
-    }
-
-    private static JSONObject post(String path, String json) throws Exception {
-        return new JSONObject(http(path, "application/json", json));
-    }
-
-    private static String http(String path, String type, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(URLHelper.BASE_URL + path).openConnection();
-        c.setRequestMethod("POST");
+    /** Saves the account's checklist (form-encoded items) through the server's checklist page. */
+    private static void saveChecklist(ServerAccount account, String items) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(URLHelper.BASE_URL + "checklist/show").openConnection();
         c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", type);
-        try (OutputStream out = c.getOutputStream()) { out.write(body.getBytes(StandardCharsets.UTF_8)); }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("email=" + account.email + "&password=" + account.password + "&checklist=" + items).getBytes(StandardCharsets.UTF_8));
         }
+        c.getInputStream().close();
     }
 
     private WalkAll stored() {
@@ -196,24 +179,15 @@ public class MapTaggingTest extends AppHarness {
         return null;
     }
 
-    private static String serverState() {
-        try { return new String(new URL(URLHelper.BASE_URL + "debug/state").openStream().readAllBytes(), StandardCharsets.UTF_8); }
-        catch (Exception e) { throw new RuntimeException(e); }
-    }
-
     /** The dog's checklist in this account's walk on the server, null while no walk was sent. */
     private String serverChecklist(Pet dog) {
-        try {
-            JSONArray all = new JSONObject(serverState()).getJSONArray("walks");
-            for (int i = 0; i < all.length(); i++) {
-                if (!email.equals(all.getJSONObject(i).getString("account"))) continue;
-                JSONArray dogs = all.getJSONObject(i).getJSONArray("petsOnWalk");
-                for (int j = 0; j < dogs.length(); j++) {
-                    if (dogs.getJSONObject(j).getLong("petId") == dog.petId) return dogs.getJSONObject(j).optString("checklist", null);
-                }
+        for (JSONObject walk : ServerAccount.serverRows("walks", "account", email)) {
+            JSONArray dogs = walk.optJSONArray("petsOnWalk");
+            for (int j = 0; j < dogs.length(); j++) {
+                if (dogs.optJSONObject(j).optLong("petId") == dog.petId) return dogs.optJSONObject(j).optString("checklist", null);
             }
-            return null;
-        } catch (Exception e) { throw new RuntimeException(e); }
+        }
+        return null;
     }
 
     // ---- jobs ----

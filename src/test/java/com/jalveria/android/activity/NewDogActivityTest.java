@@ -1,6 +1,6 @@
 package com.jalveria.android.activity;
 
-import static com.jalveria.android.activity.WalkAccount.serverRows;
+import static com.jalveria.android.ServerAccount.serverRows;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +19,7 @@ import android.widget.EditText;
 
 import com.jalveria.android.AppHarness;
 import com.jalveria.android.R;
+import com.jalveria.android.ServerAccount;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,13 +36,12 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 public class NewDogActivityTest extends AppHarness {
 
-    private WalkAccount account;
+    private ServerAccount account;
     private NewDogActivity screen;
 
     @Before
     public void signIn() throws Exception {
-        account = new WalkAccount();
-        storeUser(account.email, account.password);
+        account = new ServerAccount().signIn();
         screen = Robolectric.buildActivity(NewDogActivity.class).setup().get();
     }
 

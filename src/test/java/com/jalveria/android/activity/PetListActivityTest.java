@@ -1,6 +1,6 @@
 package com.jalveria.android.activity;
 
-import static com.jalveria.android.activity.WalkAccount.serverRows;
+import static com.jalveria.android.ServerAccount.serverRows;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.jalveria.android.AppHarness;
 import com.jalveria.android.R;
+import com.jalveria.android.ServerAccount;
 import com.jalveria.android.datastore.UserDataStore;
 import com.jalveria.android.model.WalkWithPetsOnWalk;
 import com.jalveria.android.repository.WalkRepository;
@@ -35,13 +36,12 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 public class PetListActivityTest extends AppHarness {
 
-    private WalkAccount account;
+    private ServerAccount account;
     private PetListActivity screen;
 
     /** Signs in as a new account with these dogs on the server and opens the pet list. */
     private void openList(String... dogs) throws Exception {
-        account = new WalkAccount(dogs);
-        storeUser(account.email, account.password);
+        account = new ServerAccount(dogs).signIn();
         screen = Robolectric.buildActivity(PetListActivity.class).setup().get();
         waitFor(() -> shownDogs().size() == dogs.length);
     }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.*;
 
 import com.jalveria.android.R;
+import com.jalveria.android.ServerAccount;
 import com.jalveria.android.viewmodel.TimelineViewModel;
 
 import org.junit.Test;
@@ -29,7 +30,7 @@ public class RecentWalksActivityTest extends WalkTestBase {
 
     @Test
     public void recentWalksNewestFirstOpenASummaryWhoseUpLeadsBack() throws Exception {
-        signInWithDogs("Rex", "Bella");
+        dogs.addAll(new ServerAccount("Rex", "Bella").signIn().dogsOnDevice());
         setOnline(false);
         RecentWalksActivity none = Robolectric.buildActivity(RecentWalksActivity.class).setup().get();
         waitFor(() -> shown(none.getWindow().getDecorView(), R.id.recent_walks_empty));

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.jalveria.android.AppHarness;
 import com.jalveria.android.R;
-import com.jalveria.android.SignedUpUser;
+import com.jalveria.android.ServerAccount;
 import com.jalveria.android.activity.flutter.FlutterScheduleActivity;
 import com.jalveria.android.datastore.UserDataStore;
 import com.jalveria.android.model.entity.Point;
@@ -32,7 +32,7 @@ public class SettingsActivityTest extends AppHarness {
 
     /** Opens the map for a new account with one dog and waits until the dog is on the device. */
     private MapActivity openMap() throws Exception {
-        new SignedUpUser("Rex");
+        new ServerAccount("Rex").signIn();
         MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
         waitFor(() -> onDb(pets::getAllPets).size() == 1);
         return map;

@@ -1,7 +1,6 @@
 package com.jalveria.android.activity;
 
 import static com.jalveria.android.activity.LoginActivityTest.clickAndAwaitNext;
-import static com.jalveria.android.activity.LoginActivityTest.newAccount;
 import static com.jalveria.android.activity.LoginActivityTest.open;
 import static com.jalveria.android.activity.LoginActivityTest.start;
 import static com.jalveria.android.activity.LoginActivityTest.type;
@@ -17,6 +16,7 @@ import android.view.View;
 
 import com.jalveria.android.AppHarness;
 import com.jalveria.android.R;
+import com.jalveria.android.ServerAccount;
 import com.jalveria.android.datastore.UserDataStore;
 
 import org.junit.Test;
@@ -57,7 +57,7 @@ public class SignUpActivityTest extends AppHarness {
 
     @Test
     public void takenEmailShowsUserExists() throws Exception {
-        String email = newAccount("secret1");
+        String email = new ServerAccount().email;
         SignUpActivity s = signUpFromLogin();
         fill(s, "Other", "User", email, "secret2");
         s.findViewById(R.id.save_button_layout).performClick();
@@ -69,7 +69,7 @@ public class SignUpActivityTest extends AppHarness {
 
     @Test
     public void newAccountOpensMapWithTheWelcomeMessageOnce() throws Exception {
-        String email = "t5-new-" + System.nanoTime() + "@example.com";
+        String email = "new-" + System.nanoTime() + "@example.com";
         SignUpActivity s = signUpFromLogin();
         fill(s, "Nina", "New", email, "secret1");
         Intent map = clickAndAwaitNext(s, R.id.save_button_layout);

@@ -2,7 +2,6 @@ package com.jalveria.android.activity;
 
 import static com.jalveria.android.activity.LoginActivityTest.assertForgotPasswordOpensBrowser;
 import static com.jalveria.android.activity.LoginActivityTest.clickAndAwaitNext;
-import static com.jalveria.android.activity.LoginActivityTest.newAccount;
 import static com.jalveria.android.activity.LoginActivityTest.open;
 import static com.jalveria.android.activity.LoginActivityTest.start;
 import static com.jalveria.android.activity.LoginActivityTest.type;
@@ -18,16 +17,15 @@ import android.content.Intent;
 
 import com.jalveria.android.AppHarness;
 import com.jalveria.android.R;
+import com.jalveria.android.ServerAccount;
 import com.jalveria.android.activity.flutter.FlutterScheduleActivity;
 import com.jalveria.android.datastore.UserDataStore;
 import com.jalveria.android.model.entity.Walk;
 import com.jalveria.android.repository.PetRepository;
 import com.jalveria.android.repository.WalkRepository;
-import com.jalveria.android.util.HttpUtil;
 
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -35,12 +33,9 @@ import io.flutter.embedding.engine.FlutterEngineCache;
 
 public class UserAccountActivityTest extends AppHarness {
 
-    /** Room refuses the main thread: reads run on the database executor, after the writes queued before them. */
     /** Signs in as a new account with one dog on a started walk, then opens the account screen map → settings → account. */
     private UserAccountActivity signedInWithAWalkThenAccount() throws Exception {
-        String email = newAccount("secret1");
-        storeUser(email, "secret1");
-        HttpUtil.postJSON(app(), "api/pet/add", new JSONObject().put("dogName", "Rex"));
+        new ServerAccount("Rex").signIn();
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MapActivity map = (MapActivity) start();
         PetRepository pets = new PetRepository(app());
@@ -67,7 +62,7 @@ public class UserAccountActivityTest extends AppHarness {
 
     @Test
     public void changeUserLeavesTheOtherAccountSignedInWithTheScheduleStillOpening() throws Exception {
-        String other = newAccount("secret2");
+        String other = new ServerAccount("secret2", new String[0]).email;
         UserAccountActivity account = signedInWithAWalkThenAccount();
         Walk oldWalk = onDb(new WalkRepository(app())::getCurrentWalk);
         type(account, R.id.email_edittext_account, other);

@@ -12,41 +12,23 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.jalveria.android.AppHarness;
 import com.jalveria.android.R;
+import com.jalveria.android.ServerAccount;
 import com.jalveria.android.fragment.TagPetDialogFragment;
 import com.jalveria.android.model.WalkAll;
 import com.jalveria.android.model.entity.*;
 import com.jalveria.android.repository.PetRepository;
 import com.jalveria.android.repository.WalkRepository;
-import com.jalveria.android.service.PetService;
-import com.jalveria.android.util.HttpUtil;
-import com.jalveria.android.util.URLHelper;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.net.URL;
 import java.util.*;
 
 /** A new account on the stand-in server with dogs, and walks stored through the repositories as the app joins them. */
 abstract class WalkTestBase extends AppHarness {
 
+    /** The signed-in account's dogs on the device. */
     protected final List<Pet> dogs = new ArrayList<>();
-
-    /** Signs up with these dogs on the server, signs in and refreshes the dog list as the pet list does. */
-    protected void signInWithDogs(String... names) throws Exception {
-        String email = "t8-" + System.nanoTime() + "@example.com";
-        HttpUtil.postJSON(app(), "api/signup", new JSONObject().put("email", email).put("password", "secret1").put("firstName", "Tess"));
-        storeUser(email, "secret1");
-        for (String name : names) {
-            HttpUtil.postJSON(app(), "api/pet/add", new JSONObject().put("dogName", name).put("ownerEmail", "olive@example.com"));
-        }
-        PetService.refreshDogList(app(), null);
-        waitFor(() -> onDb(() -> new PetRepository(app()).getAllPets()).size() == names.length);
-        awaitDatabase();
-        List<Pet> stored = onDb(() -> new PetRepository(app()).getAllPets());
-        for (String name : names) for (Pet pet : stored) if (pet.name.equals(name)) dogs.add(pet);
-    }
 
     protected static void setOnline(boolean online) {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -71,7 +53,7 @@ abstract class WalkTestBase extends AppHarness {
 
     /** Signed in with Rex and Bella, offline: their walk with 3 points, a pee of Rex, a poo of Bella, a note of both. */
     protected UUID walkWithTags() throws Exception {
-        signInWithDogs("Rex", "Bella");
+        dogs.addAll(new ServerAccount("Rex", "Bella").signIn().dogsOnDevice());
         setOnline(false);
         UUID walkId = startWalk(dogs.get(0), dogs.get(1));
         addPoints(walkId, 45.0, 45.009, 45.018);
@@ -101,14 +83,6 @@ abstract class WalkTestBase extends AppHarness {
         return onDb(() -> walks().getWalkAll(walkId));
     }
 
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    protected static boolean shown(View root, int id) {
-        return root.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
     /** In the open note dialog, replaces the text and taps OK; returns the text it showed. */
     protected static String writeNote(FragmentActivity screen, String text) {
         settle();
@@ -133,14 +107,7 @@ abstract class WalkTestBase extends AppHarness {
 
     /** The walk with this guid as the stand-in server holds it, or null. */
     protected static JSONObject serverWalk(UUID walkId) {
-        try (Scanner s = new Scanner(new URL(URLHelper.BASE_URL + "debug/state").openStream(), "UTF-8")) {
-            JSONArray all = new JSONObject(s.useDelimiter("\\A").next()).getJSONArray("walks");
-            for (int i = 0; i < all.length(); i++) {
-                if (walkId.toString().equals(all.getJSONObject(i).optString("guid"))) return all.getJSONObject(i);
-            }
-            return null;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        List<JSONObject> walks = ServerAccount.serverRows("walks", "guid", walkId);
+        return walks.isEmpty() ? null : walks.get(0);
     }
 }

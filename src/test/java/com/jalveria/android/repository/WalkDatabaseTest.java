@@ -37,7 +37,6 @@ import com.jalveria.android.util.DateFormatter;
 import com.jalveria.android.util.DbMigrationUtil;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
@@ -127,7 +126,7 @@ public class WalkDatabaseTest extends AppHarness {
 
     @Test
     public void olderDatabaseFilesOpenThroughTheMigrationsWithTheirRows() throws Exception {
-        // A current (v7) file with a walk in it is cut back to each older schema as core.md 6.4 derives it.
+        // A current (v7) file with a walk in it is cut back to each older schema by dropping what each migration adds.
         File file = app().getDatabasePath(JalveRiaDatabase.DATABASE_NAME), v7 = new File(file.getPath() + ".v7");
         onDb(() -> JalveRiaDatabase.getDatabase(app()).walkDao().getCurrentWalk());
         settle();
@@ -146,13 +145,14 @@ public class WalkDatabaseTest extends AppHarness {
             SQLiteDatabase old = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
             UUID walkId = UUID.randomUUID(), peeId = UUID.randomUUID();
             old.execSQL("INSERT INTO walk (id, remoteId, startDateTime, endDateTime, distance, checkInMode, cancelled, localSyncComplete,"
-                    + " remoteSyncComplete) VALUES (?, 9, ?, ?, 1.5, 0, 0, 1, 1)", new Object[] {walkId.toString(), START.getTime(), END.getTime()});
-            old.execSQL("INSERT INTO pet (petId, name) VALUES (1, 'Rex')");
-            old.execSQL("INSERT INTO pet_on_walk (petId, walkId, startDateTime, startSynced, endSynced) VALUES (1, ?, ?, 1, 0)",
-                    new Object[] {walkId.toString(), START.getTime()});
-            old.execSQL("INSERT INTO pee (peeId, walkId, lat, lng, dateTime, saved, deleted) VALUES (?, ?, 5, 6, ?, 1, 0)",
-                    new Object[] {peeId.toString(), walkId.toString(), END.getTime()});
-            old.execSQL("INSERT INTO pet_pee_cross_ref (peeId, petId) VALUES (?, 1)", new Object[] {peeId.toString()});
+                    + " remoteSyncComplete) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                    new Object[] {walkId.toString(), 9, START.getTime(), END.getTime(), 1.5, 0, 0, 1, 1});
+            old.execSQL("INSERT INTO pet (petId, name) VALUES (?, ?)", new Object[] {1, "Rex"});
+            old.execSQL("INSERT INTO pet_on_walk (petId, walkId, startDateTime, startSynced, endSynced) VALUES (?, ?, ?, ?, ?)",
+                    new Object[] {1, walkId.toString(), START.getTime(), 1, 0});
+            old.execSQL("INSERT INTO pee (peeId, walkId, lat, lng, dateTime, saved, deleted) VALUES (?, ?, ?, ?, ?, ?, ?)",
+                    new Object[] {peeId.toString(), walkId.toString(), 5, 6, END.getTime(), 1, 0});
+            old.execSQL("INSERT INTO pet_pee_cross_ref (peeId, petId) VALUES (?, ?)", new Object[] {peeId.toString(), 1});
             for (int step = 0; step <= v; step++) {
                 for (String sql : down[step]) old.execSQL(sql);
             }
@@ -291,13 +291,6 @@ public class WalkDatabaseTest extends AppHarness {
 
     private static List<Long> petIds(PeeWithPets pee) {
         return Stream.of(pee.pets).map(p -> p.petId).sorted().toList();
-    }
-
-    private static void closeDatabase() throws Exception {
-        Field f = JalveRiaDatabase.class.getDeclaredField("sDatabaseInstance");
-        f.setAccessible(true);
-        ((JalveRiaDatabase) f.get(null)).close();
-        f.set(null, null);
     }
 
     private static DLWalk legacyWalk(UUID id, int number) {

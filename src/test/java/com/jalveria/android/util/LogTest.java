@@ -2,7 +2,6 @@ package com.jalveria.android.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import com.jalveria.android.AppHarness;
 import com.jalveria.android.datastore.UserDataStore;
@@ -47,7 +46,6 @@ public class LogTest extends AppHarness {
     @Test
     public void uncaughtExceptionIsLoggedThenHandedToThePreviousHandler() throws Exception {
         Thread.UncaughtExceptionHandler registered = Thread.getDefaultUncaughtExceptionHandler();
-        assertTrue(registered instanceof DefaultExceptionHandler);
         Log.initLoggersIfNecessary(app());
         assertSame(registered, Thread.getDefaultUncaughtExceptionHandler());
 

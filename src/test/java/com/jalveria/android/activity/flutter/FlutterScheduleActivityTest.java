@@ -9,19 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.jalveria.android.AppHarness;
-import com.jalveria.android.SignedUpUser;
+import com.jalveria.android.ServerAccount;
 import com.jalveria.android.activity.MapActivity;
 import com.jalveria.android.activity.SettingsActivity;
 import com.jalveria.android.activity.StartUpActivity;
 import com.jalveria.android.datastore.UserDataStore;
-import com.jalveria.android.repository.PetRepository;
-import com.jalveria.android.service.PetService;
 import com.jalveria.android.service.UserService;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,11 +41,10 @@ public class FlutterScheduleActivityTest extends AppHarness {
 
     @Test
     public void scheduleChannelAnswersConfigAndStartsAWalkWithTheDog() throws Exception {
-        SignedUpUser user = new SignedUpUser("Rex");
+        ServerAccount user = new ServerAccount("Rex").signIn();
         UserService.refreshUserInfo(app(), null);
-        PetService.refreshDogList(app(), null);
-        waitFor(() -> "Sam".equals(UserDataStore.getUserFirstName(app()))
-                && onDb(() -> new PetRepository(app()).getAllPets()).size() == 1);
+        user.dogsOnDevice();
+        waitFor(() -> "Tess".equals(UserDataStore.getUserFirstName(app())));
         FlutterScheduleActivity schedule = Robolectric.buildActivity(FlutterScheduleActivity.class,
                 FlutterScheduleActivity.withCachedEngine("doggy_logs_flutter_engine").build(app())).setup().get();
         assertSame(app().getFlutterEngine(), schedule.getFlutterEngine());
@@ -57,7 +53,7 @@ public class FlutterScheduleActivityTest extends AppHarness {
 
         JSONObject config = new JSONObject((String) call(channel, "getJalveRiaConfig", null));
         assertEquals(user.email, config.getString("email"));
-        assertEquals("Sam", config.getString("firstName"));
+        assertEquals("Tess", config.getString("firstName"));
         assertEquals("notImplemented", call(channel, "getWeather", null));
 
         // A dog this device doesn't know starts nothing; the schedule is still told Ok.
@@ -65,24 +61,16 @@ public class FlutterScheduleActivityTest extends AppHarness {
         settle();
         assertNull(shadowOf(app()).getNextStartedActivity());
 
-        assertEquals("Ok", call(channel, "startService", Map.of("petID", (int) user.dogId,
+        assertEquals("Ok", call(channel, "startService", Map.of("petID", user.dogIds.get(0).intValue(),
                 "appointmentID", 77, "serviceTypeID", 3, "gpsMode", "VISIT")));
         waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
         assertEquals(MapActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         // The walk started on the device reaches the server with the dog, the visit mode and the appointment.
-        waitFor(() -> serverWalk(user.email) != null);
-        JSONObject walk = serverWalk(user.email), dog = walk.getJSONArray("petsOnWalk").getJSONObject(0);
+        waitFor(() -> !ServerAccount.serverRows("walks", "account", user.email).isEmpty());
+        JSONObject walk = ServerAccount.serverRows("walks", "account", user.email).get(0), dog = walk.getJSONArray("petsOnWalk").getJSONObject(0);
         assertTrue(walk.getBoolean("checkInMode"));
-        assertEquals(user.dogId, dog.getLong("petId"));
+        assertEquals((long) user.dogIds.get(0), dog.getLong("petId"));
         assertEquals(77, dog.getInt("appointmentId"));
-    }
-
-    private static JSONObject serverWalk(String email) {
-        JSONArray walks = SignedUpUser.serverTable("walks");
-        for (int i = 0; i < walks.length(); i++) {
-            if (email.equals(walks.optJSONObject(i).optString("account"))) return walks.optJSONObject(i);
-        }
-        return null;
     }
 
     @Test
