@@ -15,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -69,7 +68,7 @@ public class MapActivityTest extends AppHarness {
     }
 
     private String text(int id) {
-        return ((TextView) map.findViewById(id)).getText().toString();
+        return text(map.getWindow().getDecorView(), id);
     }
 
     /** A GPS fix, 3 s after the one before (the service asks for no more than one per 3 s). */

@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.EditText;
 
 import com.jalveria.android.AppHarness;
@@ -53,7 +52,7 @@ public class NewDogActivityTest extends AppHarness {
     }
 
     private boolean shown(int id) {
-        return screen.findViewById(id).getVisibility() == View.VISIBLE;
+        return shown(screen.getWindow().getDecorView(), id);
     }
 
     private void saveAndConfirm(String dog) {
