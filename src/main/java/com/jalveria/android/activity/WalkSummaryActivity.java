@@ -285,6 +285,12 @@ public class WalkSummaryActivity extends JalveRiaActionBarActivity implements IC
 		Log.d(TAG, "onPause()");
 	}
 
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(photoSaveCompleteBroadcastReceiver);
+		super.onDestroy();
+	}
+
 	/**
 	 * Restores the activity to the state it was in before it was destroyed by Android.
 	 *
@@ -317,6 +323,11 @@ public class WalkSummaryActivity extends JalveRiaActionBarActivity implements IC
 	}
 
 	private void setUpLocalBroadcastReceiver() {
+		// One receiver for the screen's whole life, registered at its first resume and released in
+		// onDestroy.
+		if (photoSaveCompleteBroadcastReceiver != null) {
+			return;
+		}
 		LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
 		IntentFilter broadcastFilter = new IntentFilter(SAVE_COMPLETE_ACTION);
 		photoSaveCompleteBroadcastReceiver = new BroadcastReceiver() {
@@ -374,6 +385,8 @@ public class WalkSummaryActivity extends JalveRiaActionBarActivity implements IC
 		if (mMap == null || mWalkAll == null) {
 			return;
 		}
+		// Each call draws the whole walk afresh, so what an earlier call drew is removed first.
+		mMap.clear();
 
 		// Without GPS points, nothing is drawn at all, not even notes, media, pee or poo markers.
 		// The no-GPS screen is shown instead.
@@ -584,34 +597,41 @@ public class WalkSummaryActivity extends JalveRiaActionBarActivity implements IC
 			activitiesLayout.setVisibility(View.GONE);
 
 		} else {
+			// Shown again each time, since an earlier walk emission may have hidden them.
+			activitiesLayout.setVisibility(View.VISIBLE);
 
 			if (poos == 0) {
 				pooIcon.setVisibility(View.GONE);
 			} else {
+				pooIcon.setVisibility(View.VISIBLE);
 				pooIcon.setText(getString(R.string.activity_count, poos));
 			}
 
 			if (pees == 0) {
 				peeIcon.setVisibility(View.GONE);
 			} else {
+				peeIcon.setVisibility(View.VISIBLE);
 				peeIcon.setText(getString(R.string.activity_count, pees));
 			}
 
 			if (photos == 0) {
 				photoIcon.setVisibility(View.GONE);
 			} else {
+				photoIcon.setVisibility(View.VISIBLE);
 				photoIcon.setText(getString(R.string.activity_count, photos));
 			}
 
 			if (videos == 0) {
 				videoIcon.setVisibility(View.GONE);
 			} else {
+				videoIcon.setVisibility(View.VISIBLE);
 				videoIcon.setText(getString(R.string.activity_count, videos));
 			}
 
 			if (notes == 0) {
 				notesIcon.setVisibility(View.GONE);
 			} else {
+				notesIcon.setVisibility(View.VISIBLE);
 				notesIcon.setText(getString(R.string.activity_count, notes));
 			}
 		}
