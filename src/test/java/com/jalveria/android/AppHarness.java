@@ -10,6 +10,7 @@ import com.jalveria.android.dao.JalveRiaDatabase;
 import com.jalveria.android.datastore.UserDataStore;
 
 import com.jalveria.android.util.DefaultExceptionHandler;
+import com.squareup.picasso.PicassoProvider;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -24,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContext;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -74,7 +76,18 @@ public abstract class AppHarness {
         return root.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
+    /** Image loaders started in this process (each has one dispatcher thread). */
+    protected static long picassoDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
+    }
+
     private static final List<Throwable> sUncaught = Collections.synchronizedList(new ArrayList<>());
+
+    /** A device creates the manifest's content providers as the app starts; Robolectric leaves that to the test. */
+    @Before
+    public void createContentProviders() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
 
     /** The app's handler exits the process after the previous one; this previous one records the throwable and stops the exit. */
     @Before

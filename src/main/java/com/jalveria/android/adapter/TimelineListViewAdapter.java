@@ -69,9 +69,9 @@ public class TimelineListViewAdapter extends BaseAdapter {
     mTimelineViewModel = timelineViewModel;
     mWalkWPT = walkWPT;
     mFragmentManager = fm;
-    // Each adapter builds its own Picasso instance from the given context.
+    // Every adapter shares the app's one Picasso instance, so no loader threads pile up.
     mPicassoBuilder = new Picasso.Builder(context);
-    mPicasso = mPicassoBuilder.build();
+    mPicasso = Picasso.get();
   }
 
   /**
@@ -303,6 +303,10 @@ public class TimelineListViewAdapter extends BaseAdapter {
       convertView.setTag(viewHolder);
     } else {
       viewHolder = (TimelineCellFragmentHolder) convertView.getTag();
+      // A reused row drops the thumbnail still loading for its earlier item.
+      if (viewHolder.target != null) {
+        mPicasso.cancelRequest(viewHolder.target);
+      }
     }
 
     // Positions past the end of the list occur only while a walk is in progress, because getCount
@@ -434,7 +438,9 @@ public class TimelineListViewAdapter extends BaseAdapter {
       // The italic style is set on every bind, including recycled rows.
       viewHolder.textPetTags.setTypeface(null, Typeface.ITALIC);
 
-      viewHolder.textViewTwo.setVisibility(View.VISIBLE);
+      // Only a note fills the second line; the other rows keep it hidden.
+      viewHolder.textViewTwo.setVisibility(
+          ti.getTimelineItemType().equals(TimelineItemType.NOTE) ? View.VISIBLE : View.GONE);
 
       setBadgeImage(viewHolder.imgBadge, ti);
 

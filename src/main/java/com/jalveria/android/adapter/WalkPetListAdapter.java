@@ -99,7 +99,8 @@ public class WalkPetListAdapter extends BaseAdapter implements StickyListHeaders
     public WalkPetListAdapter(Context context, List<Pet> pets, WalkWithPetsOnWalk walkWithPetsOnWalk, PetListCallback callback) {
 
         builder = new Picasso.Builder(context);
-        picasso = builder.build();
+        // The app's one shared Picasso instance, not a new loader for each list.
+        picasso = Picasso.get();
 
         // This keeps the caller's list itself, and filtering reads from it.
         mPetsAll = pets;
@@ -470,10 +471,16 @@ public class WalkPetListAdapter extends BaseAdapter implements StickyListHeaders
                         Log.d(TAG, "Pet " + pet + " stopped walking for walk " + mWalkWithPetsOnWalk.walk.id);
 
                         // Refresh the lists after the callback has changed the walk, so the
-                        // notification and any later redraw reflect the removal. The notification
-                        // counts only pets not ended (walking "at" now would still count a pet
-                        // whose end time, just set, falls in the same millisecond).
+                        // notification and the redraw reflect the removal, keeping a search in
+                        // force. The notification counts only pets not ended (walking "at" now
+                        // would still count a pet whose end time, just set, falls in the same
+                        // millisecond).
                         updateWalkList();
+                        sortLists();
+                        if (filter != null) {
+                            filter.filterDogLists();
+                        }
+                        notifyDataSetChanged();
 
                         WalkNotificationData data = WalkNotificationData.BuildWalkNotificationData(mWalkWithPetsOnWalk.findPetsStillWalking(), mWalkWithPetsOnWalk.walk.startDateTime);
                         NotificationUtil.updateWalkNotification(mContext, data);
@@ -504,7 +511,7 @@ public class WalkPetListAdapter extends BaseAdapter implements StickyListHeaders
 
     /**
      * A pet counts as walking only while its PetOnWalk has no endDateTime. Both lists are rebuilt
-     * from mPetsAll, so they follow mPetsAll's order; sortLists is not reapplied after this call.
+     * from mPetsAll, so they follow mPetsAll's order until sortLists is applied.
      */
     private void updateWalkList() {
         List<Long> idsWalking = Stream.of(mWalkWithPetsOnWalk.petsOnWalk)
@@ -673,11 +680,13 @@ public class WalkPetListAdapter extends BaseAdapter implements StickyListHeaders
 
         /**
          * Start from the full walk state, then drop every pet absent from the search results.
-         * Membership uses Pet.equals. A null result set leaves both lists unfiltered.
+         * Membership uses Pet.equals. A null result set leaves both lists unfiltered. Both lists
+         * end sorted, as the constructor sorts them.
          */
         public void filterDogLists() {
 
             updateWalkList();
+            sortLists();
 
             if (mDogsSearchResults != null) {
 

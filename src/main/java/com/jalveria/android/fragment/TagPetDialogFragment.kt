@@ -51,10 +51,12 @@ class TagPetDialogFragment : DialogFragment() {
         tvNumberOfPhoto2 = v.findViewById(R.id.tvNumberOfPhoto2)
 
         val bundle = arguments
-        // Arguments must hold both lists. These reads replace whatever newInstance assigned to the
-        // fields, so the Bundle is the source used after recreation.
+        // Arguments must hold the lists. These reads replace whatever newInstance assigned to the
+        // fields, so the Bundle is the source used after recreation. The selection list is the
+        // one in the Bundle, so taps made before a recreation are kept too.
         taggablePets = arguments?.getSerializable(KEY_TAGGABLE_PETS) as ArrayList<Pet>
         taggableArray = bundle?.getSerializable(KEY_TAGGABLE_ARRAY_PETS) as ArrayList<Taggable>
+        selectedPets = bundle?.getSerializable(KEY_SELECTED_PETS) as ArrayList<Pet>
 
         return v
     }
@@ -205,6 +207,7 @@ class TagPetDialogFragment : DialogFragment() {
         const val TAG = "TagPetDialogFragment"
         private const val KEY_TAGGABLE_PETS = "KEY_TAGGABLE_PETS"
         private const val KEY_TAGGABLE_ARRAY_PETS = "KEY_TAGGABLE_ARRAY_PETS"
+        private const val KEY_SELECTED_PETS = "KEY_SELECTED_PETS"
 
         fun newInstance(taggableArray: ArrayList<Taggable>, taggablePets: ArrayList<Pet>): TagPetDialogFragment {
             val args = Bundle()
@@ -213,6 +216,7 @@ class TagPetDialogFragment : DialogFragment() {
             val dialog = TagPetDialogFragment()
             dialog.taggablePets = taggablePets
             dialog.taggableArray = dialog.taggableArray
+            args.putSerializable(KEY_SELECTED_PETS, dialog.selectedPets)
             dialog.arguments = args
             return dialog
         }
@@ -232,6 +236,7 @@ class TagPetDialogFragment : DialogFragment() {
             dialog.taggablePets = taggablePets
             dialog.taggableArray = dialog.taggableArray
             dialog.selectedPets = taggedPets
+            args.putSerializable(KEY_SELECTED_PETS, taggedPets)
             dialog.arguments = args
             return dialog
         }

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.jalveria.android.AppHarness;
 import com.jalveria.android.R;
 import com.jalveria.android.ServerAccount;
+import com.jalveria.android.dao.JalveRiaDatabase;
 import com.jalveria.android.datastore.UserDataStore;
 import com.jalveria.android.model.WalkWithPetsOnWalk;
 import com.jalveria.android.repository.WalkRepository;
@@ -25,6 +27,8 @@ import com.jalveria.android.util.NotificationUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -100,7 +104,38 @@ public class PetListActivityTest extends AppHarness {
     }
 
     @Test
+    public void removingADogWhileSearchingThePinnedListKeepsTheSearch() throws Exception {
+        openList("Rex", "Bella", "Max");
+        WalkTestBase.setOnline(false); // nothing read back from the server rebuilds the list meanwhile
+        UserDataStore.setPinPetsPage(true, app());
+        tapDog("Rex");
+        confirm();
+        tapDog("Bella");
+        confirm();
+        ((EditText) screen.findViewById(R.id.search_dogs_edittext)).setText("E");
+        waitFor(() -> shownDogs().equals(List.of("Bella", "Rex")) && timerShown(1));
+        tapDog("Rex");
+        // The list is laid out again before the database has stored the change and the walk is read back.
+        CountDownLatch dbBusy = new CountDownLatch(1);
+        ThreadPoolExecutor db = (ThreadPoolExecutor) JalveRiaDatabase.databaseWriteExecutor;
+        for (int i = 0; i < db.getCorePoolSize(); i++) {
+            db.execute(() -> { try { dbBusy.await(); } catch (InterruptedException ignored) { } });
+        }
+        try {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            rows().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            rows().layout(0, 0, 480, 800);
+            assertEquals(List.of("Bella", "Rex"), shownDogs());
+            assertFalse(timerShown(1));
+        } finally {
+            dbBusy.countDown();
+        }
+    }
+
+    @Test
     public void addingADogStartsTheWalkAndOpensTheMap() throws Exception {
+        long loaders = picassoDispatchers();
         openList("Rex", "Bella");
         tapDog("Rex");
         confirm();
@@ -109,6 +144,8 @@ public class PetListActivityTest extends AppHarness {
         assertTrue(walk.walk.isStarted());
         assertEquals("Rex", walk.findPetsStillWalking().get(0).pet.name);
         waitFor(() -> shownDogs().get(0).equals("Rex") && timerShown(0));
+        // The list is built again for the changed walk, with the app's one image loader.
+        assertTrue(picassoDispatchers() - loaders <= 1);
         waitFor(() -> serverRows("walks", "guid", walk.walk.id).size() == 1);
         JSONObject dogOnWalk = serverRows("walks", "guid", walk.walk.id).get(0).getJSONArray("petsOnWalk").getJSONObject(0);
         assertEquals((long) account.dogIds.get(0), dogOnWalk.getLong("petId"));

@@ -19,6 +19,7 @@ import com.jalveria.android.service.ImageService;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.*;
@@ -79,6 +80,10 @@ public class TimelineActivityTest extends WalkTestBase {
         assertEquals(List.of("badge_start " + at[0] + " Rex, Bella", "badge_pee " + at[1] + " Rex", "badge_poo " + at[2] + " Bella",
                 "badge_note " + at[3] + " Rex, Bella Met a cat", "badge_photo " + at[4] + " Rex, Bella",
                 "badge_stop " + at[25] + " Rex, Bella"), rows(timeline));
+        // A row reused for the start before its thumbnail arrives does not get it.
+        View recycled = row(timeline, 4);
+        ListView list = timeline.findViewById(R.id.timeline_listView);
+        list.getAdapter().getView(0, recycled, list);
         View photoRow = row(timeline, 4);
         System.gc(); // the loader holds its targets weakly
         // It delivers in timed batches, so the clock has to move on.
@@ -86,6 +91,7 @@ public class TimelineActivityTest extends WalkTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             return shown(photoRow, R.id.timeline_photo);
         });
+        assertFalse(shown(recycled, R.id.timeline_photo));
         for (int i = 0; i < 6; i++) {
             assertFalse(shown(row(timeline, i), R.id.timeline_edit) || shown(row(timeline, i), R.id.timeline_delete));
         }
@@ -125,6 +131,23 @@ public class TimelineActivityTest extends WalkTestBase {
         assertTrue(timeline.isFinishing());
         waitFor(() -> walkAll(walkId).walk.cancelled && walkAll(walkId).walk.isEnded());
         waitFor(() -> serverWalk(walkId).optBoolean("cancelled"));
+    }
+
+    @Test
+    public void theDogChooserKeepsTheDogsAlreadyTaggedWhenTheScreenIsRecreated() throws Exception {
+        UUID walkId = walkWithTags();
+        Intent intent = new Intent(app(), TimelineActivity.class).putExtra(TimelineActivity.EXTRA_WALK_GUID, walkId.toString());
+        long loaders = picassoDispatchers();
+        ActivityController<TimelineActivity> controller = Robolectric.buildActivity(TimelineActivity.class, intent).setup();
+        settle();
+        // The pee is Rex's, so the chooser opens with Rex selected; then the screen turns.
+        row(controller.get(), 1).findViewById(R.id.timeline_edit).performClick();
+        settle();
+        controller.recreate();
+        settle();
+        assertTrue("one image loader for the app", picassoDispatchers() - loaders <= 1);
+        tapDogAndSave(controller.get(), 1); // Bella on
+        waitFor(() -> walkAll(walkId).pees.get(0).pets.size() == 2);
     }
 
     private static boolean allSaved(WalkAll walk) {
