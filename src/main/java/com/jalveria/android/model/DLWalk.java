@@ -28,7 +28,8 @@ public class DLWalk implements Serializable {
 	private String endDateTime;
 	private long startTimeMills = 1;
 	
-	private Location backupPoorAccuracyLocation;
+	// Location is not Serializable, so the fix is kept only in memory and not written with the walk.
+	private transient Location backupPoorAccuracyLocation;
 	
 	// check-in
 	private boolean checkInMode;

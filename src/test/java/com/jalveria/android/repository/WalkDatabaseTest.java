@@ -93,6 +93,7 @@ public class WalkDatabaseTest extends AppHarness {
         photo.setSource(DLPhoto.ImageSource.CAMERA);
         photo.dogs.add(dBo);
         legacy.photos.add(photo);
+        legacy.setBackupPoorAccuracyLocation(new Location("gps"));
         WalkDataStore.saveFinishedWalk(app(), legacy);
         WalkDataStore.saveUnfinishedWalk(app(), legacyWalk(UUID.randomUUID(), 4));
 
