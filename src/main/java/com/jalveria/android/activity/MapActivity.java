@@ -421,9 +421,10 @@ public class MapActivity extends JalveRiaFragmentActivity implements OnMapReadyC
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 mLastLocation = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                // The network provider is only tried when the walk has no points yet. Once points
-                // exist, updatePolyline sets mLastLocation from the latest point.
-                if (mLastLocation == null && mWalkAll != null && mWalkAll.points.size() == 0) {
+                // The network provider is only tried when the walk has no points yet (or no walk
+                // has been observed yet). Once points exist, updatePolyline sets mLastLocation
+                // from the latest point.
+                if (mLastLocation == null && (mWalkAll == null || mWalkAll.points.size() == 0)) {
                     Log.d(TAG, "Couldn't find last location with GPS_PROVIDER, using NETWORK_PROVIDER instead.");
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                         ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -543,10 +544,12 @@ public class MapActivity extends JalveRiaFragmentActivity implements OnMapReadyC
     }
 
     /**
-     * Instance fields are restored in onCreate through updateValuesFromBundle, not here.
+     * Instance fields are restored in onCreate through updateValuesFromBundle, not here; the
+     * superclass restores the view hierarchy state.
      */
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         Log.d(TAG, "onRestoreInstanceState");
     }
 

@@ -175,8 +175,11 @@ public class SignUpActivity extends JalveRiaActivity implements ICallback {
                 JSONObject acceptData = (JSONObject) result;
                 if ((acceptData.getString("error")).equals("User already exists.")) {
                     userExistsError.setVisibility(View.VISIBLE);
+                } else {
+                    signUpErrorText.setVisibility(View.VISIBLE);
                 }
             } catch (JSONException error) {
+                signUpErrorText.setVisibility(View.VISIBLE);
                 Log.e(TAG, "Caught exception.", jsonException);
             }
         }

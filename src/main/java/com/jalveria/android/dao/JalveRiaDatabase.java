@@ -142,7 +142,7 @@ public abstract class JalveRiaDatabase extends RoomDatabase {
                         // earlier walks may be lost.
                         DbMigrationUtil.getInstance(JalveRiaApplication.getInstance()).performDbMigrationIfNecessary();
                     } catch (Exception e){
-                        Log.e(TAG, "Caught exception while performing db migration.  Ignoring.  This may result in locally lost walk information from previous, completed walks.");
+                        Log.e(TAG, "Caught exception while performing db migration.  Ignoring.  This may result in locally lost walk information from previous, completed walks.", e);
                     }
 
                 } else {

@@ -33,7 +33,10 @@ public class DateFormatter {
     }
 
     public static String getDateStr(Date date) {
-        return dateFmtDayMonthYear.format(date);
+        //noinspection SynchronizationOnLocalVariableOrMethodParameter
+        synchronized (dateFmtDayMonthYear) {
+            return dateFmtDayMonthYear.format(date);
+        }
     }
 
     public static String formatApiDate(Date dateIn) {
@@ -146,7 +149,7 @@ public class DateFormatter {
                     int hours = Math.round((float) Math.floor(duration / (float) 3600000));
                     // 5,430,000 ms gives 1 h with 1,830,000 ms left over; 30.5 rounds to 31,
                     // giving "1 h 31 min".
-                    int minutes = Math.round(((duration - (3600000 * hours)) / (float) 60000));
+                    int minutes = Math.round(((duration - (3600000L * hours)) / (float) 60000));
                     return hours + " h " + minutes + " min";
                 }
             } else {
