@@ -51,7 +51,6 @@ public class TimelineListViewAdapter extends BaseAdapter {
   private boolean mIsWalkInProgress;
   private FragmentManager mFragmentManager;
   private TimelineViewModel mTimelineViewModel;
-  private Picasso.Builder mPicassoBuilder;
   private Picasso mPicasso;
 
   WalkWithPetsAndTaggables mWalkWPT;
@@ -70,7 +69,6 @@ public class TimelineListViewAdapter extends BaseAdapter {
     mWalkWPT = walkWPT;
     mFragmentManager = fm;
     // Every adapter shares the app's one Picasso instance, so no loader threads pile up.
-    mPicassoBuilder = new Picasso.Builder(context);
     mPicasso = Picasso.get();
   }
 

@@ -60,7 +60,6 @@ public class WalkPetListAdapter extends BaseAdapter implements StickyListHeaders
     private PetListCallback mCallback;
     public ArrayList<Pet> mDogsSearchResults = new ArrayList<>();
 
-    private Picasso.Builder builder;
     private Picasso picasso;
     private DogCellFragmentHolder fragmentHolder;
 
@@ -98,7 +97,6 @@ public class WalkPetListAdapter extends BaseAdapter implements StickyListHeaders
 
     public WalkPetListAdapter(Context context, List<Pet> pets, WalkWithPetsOnWalk walkWithPetsOnWalk, PetListCallback callback) {
 
-        builder = new Picasso.Builder(context);
         // The app's one shared Picasso instance, not a new loader for each list.
         picasso = Picasso.get();
 
@@ -475,10 +473,11 @@ public class WalkPetListAdapter extends BaseAdapter implements StickyListHeaders
                         // force. The notification counts only pets not ended (walking "at" now
                         // would still count a pet whose end time, just set, falls in the same
                         // millisecond).
-                        updateWalkList();
-                        sortLists();
                         if (filter != null) {
                             filter.filterDogLists();
+                        } else {
+                            updateWalkList();
+                            sortLists();
                         }
                         notifyDataSetChanged();
 
