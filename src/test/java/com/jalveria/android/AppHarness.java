@@ -2,9 +2,12 @@ package com.jalveria.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.arch.core.executor.ArchTaskExecutor;
 
 import com.jalveria.android.dao.JalveRiaDatabase;
 import com.jalveria.android.datastore.UserDataStore;
@@ -14,6 +17,7 @@ import com.squareup.picasso.PicassoProvider;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -43,16 +47,31 @@ public abstract class AppHarness {
         UserDataStore.setUserPassword(password, app());
     }
 
-    /** Runs the main looper and waits for the database executor until both are quiet. */
+    /** Runs the main looper and waits until it, the database executor, Room's query threads and the server calls are all quiet. */
     protected static void settle() {
-        ThreadPoolExecutor db = (ThreadPoolExecutor) JalveRiaDatabase.databaseWriteExecutor;
+        List<ThreadPoolExecutor> pools = Arrays.asList((ThreadPoolExecutor) JalveRiaDatabase.databaseWriteExecutor,
+                (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR, roomQueryThreads());
         for (int quiet = 0, i = 0; quiet < 3 && i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean busy = db.getActiveCount() > 0 || !db.getQueue().isEmpty();
+            boolean busy = pools.stream().anyMatch(p -> p.getActiveCount() > 0 || !p.getQueue().isEmpty());
             quiet = busy ? 0 : quiet + 1;
             sleep(busy ? 20 : 10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** LiveData queries and invalidation checks run on the architecture components' disk threads. */
+    private static ThreadPoolExecutor roomQueryThreads() {
+        try {
+            Field delegate = ArchTaskExecutor.class.getDeclaredField("mDelegate");
+            delegate.setAccessible(true);
+            Object executor = delegate.get(ArchTaskExecutor.getInstance());
+            Field diskIO = executor.getClass().getDeclaredField("mDiskIO");
+            diskIO.setAccessible(true);
+            return (ThreadPoolExecutor) diskIO.get(executor);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Settles until the condition holds (network calls and LiveData refreshes run on real threads). */
