@@ -74,8 +74,9 @@ public abstract class AppHarness {
         }
     }
 
-    /** Settles until the condition holds (network calls and LiveData refreshes run on real threads). */
+    /** Settles, then goes on settling until the condition holds (network calls and LiveData refreshes run on real threads). */
     protected static void waitFor(BooleanSupplier condition) {
+        settle();
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             settle();
             sleep(20);
