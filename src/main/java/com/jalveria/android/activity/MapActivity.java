@@ -346,21 +346,21 @@ public class MapActivity extends JalveRiaFragmentActivity implements OnMapReadyC
         // Get a handle to the Map Fragment
         setUpMapIfNeeded();
 
-        statusImage = (ImageView) findViewById(R.id.walk_status_image);
-        startWalkTextView = (TextView) findViewById(R.id.start_walk_textView);
-        timerTextView = (TextView) findViewById(R.id.timer_textView);
-        addDogsTextView = (TextView) findViewById(R.id.add_dogs_textView);
-        petCountTextView = (TextView) findViewById(R.id.pet_count_view);
+        statusImage = findViewById(R.id.walk_status_image);
+        startWalkTextView = findViewById(R.id.start_walk_textView);
+        timerTextView = findViewById(R.id.timer_textView);
+        addDogsTextView = findViewById(R.id.add_dogs_textView);
+        petCountTextView = findViewById(R.id.pet_count_view);
 
-        cameraButton = (ImageButton)findViewById(R.id.camera_button);
-        notesButton = (ImageButton)findViewById(R.id.notes_button);
-        pooButton = (ImageButton)findViewById(R.id.poo_button);
-        peeButton = (ImageButton)findViewById(R.id.pee_button);
-        checklistButton = (ImageButton)findViewById(R.id.checklist_button);
+        cameraButton = findViewById(R.id.camera_button);
+        notesButton = findViewById(R.id.notes_button);
+        pooButton = findViewById(R.id.poo_button);
+        peeButton = findViewById(R.id.pee_button);
+        checklistButton = findViewById(R.id.checklist_button);
 
-        buttonRow = (LinearLayout)findViewById(R.id.button_row);
+        buttonRow = findViewById(R.id.button_row);
 
-        badgeFlashImage = (ImageView)findViewById(R.id.badge_flash_image);
+        badgeFlashImage = findViewById(R.id.badge_flash_image);
 
         // Set Button Highlighters
         ButtonHighlighterOnTouchListener bhotl = new ButtonHighlighterOnTouchListener(cameraButton);
@@ -378,22 +378,22 @@ public class MapActivity extends JalveRiaFragmentActivity implements OnMapReadyC
         bhotl = new ButtonHighlighterOnTouchListener(checklistButton);
         checklistButton.setOnTouchListener(bhotl);
 
-        settingsButton = (ImageButton)findViewById(R.id.settings_button);
+        settingsButton = findViewById(R.id.settings_button);
         bhotl = new ButtonHighlighterOnTouchListener(settingsButton);
         settingsButton.setOnTouchListener(bhotl);
 
-        timelineButton = (ImageButton)findViewById(R.id.timeline_button);
+        timelineButton = findViewById(R.id.timeline_button);
         bhotl = new ButtonHighlighterOnTouchListener(timelineButton);
         timelineButton.setOnTouchListener(bhotl);
         timelineButton.setVisibility(View.VISIBLE);
 
-        mainButtonsLayout = (LinearLayout)findViewById(R.id.main_buttons_layout);
+        mainButtonsLayout = findViewById(R.id.main_buttons_layout);
 
-        dogButtonLayout = (RelativeLayout)this.findViewById(R.id.add_dogs_layout);
+        dogButtonLayout = this.findViewById(R.id.add_dogs_layout);
         bhotl = new ButtonHighlighterOnTouchListener(dogButtonLayout);
         dogButtonLayout.setOnTouchListener(bhotl);
 
-        startWalkButtonLayout = (RelativeLayout)this.findViewById(R.id.start_walk_layout);
+        startWalkButtonLayout = this.findViewById(R.id.start_walk_layout);
         bhotl = new ButtonHighlighterOnTouchListener(startWalkButtonLayout);
         startWalkButtonLayout.setOnTouchListener(bhotl);
         // Start out hidden. We show this when a walk starts.
@@ -600,7 +600,7 @@ public class MapActivity extends JalveRiaFragmentActivity implements OnMapReadyC
      */
     private CharSequence buildStartWalkWithPetsMessage(List<Pet> pets) {
         try {
-            List<String> petNames = Stream.of(pets).map(ep -> ep.name).collect(Collectors.toList());
+            List<String> petNames = Stream.of(pets).map(pet -> pet.name).collect(Collectors.toList());
             String allPetNames = TextUtils.join(", ", petNames);
             String walkOrVisitStr = UserDataStore.getCheckInMode(MapActivity.this) ? getString(R.string.visit) : getString(R.string.walk);
             walkOrVisitStr = walkOrVisitStr.toLowerCase();
@@ -814,12 +814,12 @@ public class MapActivity extends JalveRiaFragmentActivity implements OnMapReadyC
             }
         }
 
-        for (VideoWithPets ewp : mWalkAll.videos)   {
-            if (ewp.video.deleted) continue;
+        for (VideoWithPets vwp : mWalkAll.videos)   {
+            if (vwp.video.deleted) continue;
 
             // Only drop pins for videos with lat and lng set.
-            if ((ewp.video.lat != 0) && (ewp.video.lng != 0)) {
-                dropVideoPin(ewp.video);
+            if ((vwp.video.lat != 0) && (vwp.video.lng != 0)) {
+                dropVideoPin(vwp.video);
             }
         }
 
@@ -1178,9 +1178,9 @@ public class MapActivity extends JalveRiaFragmentActivity implements OnMapReadyC
 
         dialog.setPositiveButton(R.string.send, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 Log.d(TAG, "*** User chose to send the walk email.");
-                paramDialogInterface.dismiss();
+                dialog.dismiss();
                 // The flag is cleared before saving, so a later check can prompt for another walk.
                 mShowingSaveUnsavedWalkAlert = false;
                 forceSaveUnfinishedWalk(walkAll);
@@ -1197,9 +1197,9 @@ public class MapActivity extends JalveRiaFragmentActivity implements OnMapReadyC
         });
         dialog.setNeutralButton(R.string.delete, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         Log.d(TAG, "*** User chose to delete the walk.");
-                        paramDialogInterface.dismiss();
+                        dialog.dismiss();
                         mShowingSaveUnsavedWalkAlert = false;
                         mMapActivityViewModel.deleteWalk(walkAll.walk);
                     }
@@ -1257,7 +1257,7 @@ public class MapActivity extends JalveRiaFragmentActivity implements OnMapReadyC
 
                 // Use default InfoWindow frame
                 @Override
-                public View getInfoWindow(Marker arg0) {
+                public View getInfoWindow(Marker marker) {
                     // Returning null keeps the default frame, and only getInfoContents supplies
                     // the inside.
                     return null;
@@ -1265,25 +1265,25 @@ public class MapActivity extends JalveRiaFragmentActivity implements OnMapReadyC
 
                 // Defines the contents of the InfoWindow
                 @Override
-                public View getInfoContents(Marker arg0) {
+                public View getInfoContents(Marker marker) {
 
                     LinearLayout linearLayout = new LinearLayout(MapActivity.this);
                     linearLayout.setOrientation(LinearLayout.VERTICAL);
 
-                    if(arg0.getTitle() != null){
+                    if(marker.getTitle() != null){
                         TextView title = new TextView(MapActivity.this);
                         title.setTextColor(Color.BLACK);
                         title.setGravity(Gravity.CENTER);
                         title.setTypeface(null, Typeface.BOLD);
-                        title.setText(arg0.getTitle());
+                        title.setText(marker.getTitle());
                         linearLayout.addView(title);
                     }
 
                     // Displaying the snippet
-                    if(arg0.getSnippet() != null) {
+                    if(marker.getSnippet() != null) {
                         TextView snippet = new TextView(MapActivity.this);
                         snippet.setTextColor(Color.GRAY);
-                        snippet.setText(arg0.getSnippet());
+                        snippet.setText(marker.getSnippet());
                         linearLayout.addView(snippet);
                     }
 
@@ -1414,8 +1414,8 @@ public class MapActivity extends JalveRiaFragmentActivity implements OnMapReadyC
         taginfo.taggable = mWalkAll.findPetsTaggable();
         // Deleted videos do not count toward MAX_VIDEOS_PER_WALK.
         int videosCount = 0;
-        for(VideoWithPets ewp : mWalkAll.videos)
-            if (!ewp.video.deleted) videosCount++;
+        for(VideoWithPets vwp : mWalkAll.videos)
+            if (!vwp.video.deleted) videosCount++;
         taginfo.lastVideoCount = videosCount;
 
         // Kept in a field and saved in the instance state, because the result callbacks may run in
@@ -1426,7 +1426,7 @@ public class MapActivity extends JalveRiaFragmentActivity implements OnMapReadyC
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.add_photo_dialog);
 
-        Button takePhotoButton = (Button) dialog.findViewById(R.id.take_photo_button);
+        Button takePhotoButton = dialog.findViewById(R.id.take_photo_button);
         takePhotoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1441,7 +1441,7 @@ public class MapActivity extends JalveRiaFragmentActivity implements OnMapReadyC
             }
         });
 
-        Button existingPhotoButton = (Button) dialog.findViewById(R.id.choose_existing_button);
+        Button existingPhotoButton = dialog.findViewById(R.id.choose_existing_button);
         existingPhotoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1464,7 +1464,7 @@ public class MapActivity extends JalveRiaFragmentActivity implements OnMapReadyC
             }
         });
 
-        Button videoButton = (Button) dialog.findViewById(R.id.record_video_button);
+        Button videoButton = dialog.findViewById(R.id.record_video_button);
         // With video disabled, the record button is hidden and has no click handler.
         if (UserDataStore.getEnableVideo(this)) {
             videoButton.setOnClickListener(new View.OnClickListener() {
@@ -1479,7 +1479,7 @@ public class MapActivity extends JalveRiaFragmentActivity implements OnMapReadyC
             videoButton.setVisibility(View.GONE);
         }
 
-        Button cancelButton = (Button) dialog.findViewById(R.id.cancel_button);
+        Button cancelButton = dialog.findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1545,8 +1545,8 @@ public class MapActivity extends JalveRiaFragmentActivity implements OnMapReadyC
      */
     public void launchVideoCameraIntentIfNotMaxVideos() {
         int videosCount = 0;
-        for(VideoWithPets ewp : mWalkAll.videos)
-            if (!ewp.video.deleted) videosCount++;
+        for(VideoWithPets vwp : mWalkAll.videos)
+            if (!vwp.video.deleted) videosCount++;
 
         if (videosCount >= MAX_VIDEOS_PER_WALK) {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -1912,12 +1912,12 @@ public class MapActivity extends JalveRiaFragmentActivity implements OnMapReadyC
     );
 
     private ActivityResultLauncher<String[]> requestVideoPermissionLauncher =
-            registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), isGranted -> {
+            registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), grantResults -> {
                         Log.d(TAG, "video permissions result received.");
                         boolean cameraAccepted = true;
                         // The loop keeps going after a denial so every denied permission is
                         // logged. Any denial stops the launch.
-                        for (Map.Entry<String,Boolean> perm : isGranted.entrySet()) {
+                        for (Map.Entry<String,Boolean> perm : grantResults.entrySet()) {
                             if (!perm.getValue()) { // If any is false
                                 Log.w(TAG, "Permission denied for "+ perm.getKey());
                                 cameraAccepted = false;
@@ -1937,10 +1937,10 @@ public class MapActivity extends JalveRiaFragmentActivity implements OnMapReadyC
      * not open the picker.
      */
     private ActivityResultLauncher<String[]> requestLibraryPermissionLauncher =
-            registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), isGranted -> {
+            registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), grantResults -> {
                 Log.d(TAG, "Library permissions result recieved.");
                 boolean readGranted = true;
-                for (Map.Entry<String,Boolean> perm : isGranted.entrySet()) {
+                for (Map.Entry<String,Boolean> perm : grantResults.entrySet()) {
                     if (!perm.getValue()) { // If any is false
                         Log.w(TAG, "Permission denied for "+ perm.getKey());
                         readGranted = false;
@@ -2028,12 +2028,8 @@ public class MapActivity extends JalveRiaFragmentActivity implements OnMapReadyC
         // opaque.
         badgeFlashImage.setVisibility(View.VISIBLE);
 
-        float fadeOut = 1.0f;
-        float fadeIn = 0.0f;
-
-
         // Alpha goes from 1 to 0 over 1200 ms.
-        ObjectAnimator anim = ObjectAnimator.ofFloat(badgeFlashImage, View.ALPHA, fadeOut, fadeIn);
+        ObjectAnimator anim = ObjectAnimator.ofFloat(badgeFlashImage, View.ALPHA, 1.0f, 0.0f);
         anim.setDuration(1200);
         anim.start();
     }
@@ -2141,13 +2137,13 @@ public class MapActivity extends JalveRiaFragmentActivity implements OnMapReadyC
         if (cursor == null) return uri.getPath();
         cursor.moveToFirst();
         int column_index = cursor.getColumnIndexOrThrow(projection[0]);
-        String s=cursor.getString(column_index);
+        String path=cursor.getString(column_index);
         cursor.close();
         // An empty or null column value also falls back to the URI path.
-        if (s == null || s.isEmpty()) {
-            s = uri.getPath();
+        if (path == null || path.isEmpty()) {
+            path = uri.getPath();
         }
-        return s;
+        return path;
     }
 
     public void takeNote(View view){
@@ -2374,7 +2370,7 @@ public class MapActivity extends JalveRiaFragmentActivity implements OnMapReadyC
             dialog.setContentView(R.layout.dialog_checklist_items);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            Button btnDone = (Button) dialog.findViewById(R.id.btndialog);
+            Button btnDone = dialog.findViewById(R.id.btndialog);
             btnDone.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2388,13 +2384,13 @@ public class MapActivity extends JalveRiaFragmentActivity implements OnMapReadyC
                 }
             });
 
-            ListView lv = (ListView) dialog.findViewById(R.id.listview);
+            ListView lv = dialog.findViewById(R.id.listview);
             final CheckListAdapter adapter = new CheckListAdapter(context, checks);
             lv.setAdapter(adapter);
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                    ImageView select_dog_checkmark = (ImageView) arg1.findViewById(R.id.select_dog_checkmark);
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    ImageView select_dog_checkmark = view.findViewById(R.id.select_dog_checkmark);
                     // Rows without a checkmark view, such as pet headers, ignore taps.
                     if (select_dog_checkmark == null) return;
                     // The new state is the opposite of what is shown: an invisible checkmark means
@@ -2402,17 +2398,17 @@ public class MapActivity extends JalveRiaFragmentActivity implements OnMapReadyC
                     boolean isChecked = select_dog_checkmark.getVisibility() == View.INVISIBLE;
                     if (isChecked) {
                         select_dog_checkmark.setVisibility(View.VISIBLE);
-                        arg1.setBackgroundColor(context.getResources().getColor(R.color.dl_row_highlight));
+                        view.setBackgroundColor(context.getResources().getColor(R.color.dl_row_highlight));
                     } else {
                         select_dog_checkmark.setVisibility(View.INVISIBLE);
-                        arg1.setBackgroundColor(context.getResources().getColor(R.color.dl_button_text_white));
+                        view.setBackgroundColor(context.getResources().getColor(R.color.dl_button_text_white));
                     }
 
                     // Update DB
-                    GilroyRegularTextView itemName = (GilroyRegularTextView) arg1.findViewById(R.id.cell_item_name);
+                    GilroyRegularTextView itemName = view.findViewById(R.id.cell_item_name);
                     String item = String.valueOf(itemName.getText());
 
-                    CheckListItem chkItem = (CheckListItem) adapter.getItem(arg2);
+                    CheckListItem chkItem = (CheckListItem) adapter.getItem(position);
                     ((CheckListChild) chkItem).setIsChecked(isChecked);
                     long petId = chkItem.getPetId();
                     Log.d(TAG, "Updating checklist item: " + item + ". For pet id: " + petId + ". Setting checked = " + isChecked);
