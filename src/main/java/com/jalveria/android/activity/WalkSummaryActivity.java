@@ -84,7 +84,7 @@ public class WalkSummaryActivity extends JalveRiaActionBarActivity implements IC
 	private RelativeLayout savingNotice, noInternet, errorNotice, retrySaveWalkLayout;
 	private LinearLayout activitiesLayout, noGPS;
 	private TextView txtSavingWalk;
-	private BroadcastReceiver photoSaveCompleteBroadcastReceiver;
+	private BroadcastReceiver saveCompleteBroadcastReceiver;
 	public static final String SAVE_COMPLETE_ACTION = "DL_SAVE_COMPLETE_ACTION";
 	private boolean mIsSaveWalkReq;
 	public final static String KEY_IS_SAVE_WALK_REQ = "KEY_IS_SAVE_WALK_REQ";
@@ -287,7 +287,7 @@ public class WalkSummaryActivity extends JalveRiaActionBarActivity implements IC
 
 	@Override
 	protected void onDestroy() {
-		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(photoSaveCompleteBroadcastReceiver);
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(saveCompleteBroadcastReceiver);
 		super.onDestroy();
 	}
 
@@ -325,12 +325,12 @@ public class WalkSummaryActivity extends JalveRiaActionBarActivity implements IC
 	private void setUpLocalBroadcastReceiver() {
 		// One receiver for the screen's whole life, registered at its first resume and released in
 		// onDestroy.
-		if (photoSaveCompleteBroadcastReceiver != null) {
+		if (saveCompleteBroadcastReceiver != null) {
 			return;
 		}
 		LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
 		IntentFilter broadcastFilter = new IntentFilter(SAVE_COMPLETE_ACTION);
-		photoSaveCompleteBroadcastReceiver = new BroadcastReceiver() {
+		saveCompleteBroadcastReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				// Extract data included in the Intent
@@ -343,14 +343,14 @@ public class WalkSummaryActivity extends JalveRiaActionBarActivity implements IC
 				mIsSaveComplete = true;
 
 				// A broadcast without the "success" extra is treated as a failure.
-				boolean isSuccess = Boolean.valueOf(intent.getBooleanExtra("success", false));
+				boolean isSuccess = intent.getBooleanExtra("success", false);
 				if (!isSuccess) {
 					showErrorNotice();
 				}
 
 			}
 		};
-		broadcastManager.registerReceiver(photoSaveCompleteBroadcastReceiver, broadcastFilter);
+		broadcastManager.registerReceiver(saveCompleteBroadcastReceiver, broadcastFilter);
 	}
 
 	private void setUpMapIfNeeded() {
@@ -422,7 +422,7 @@ public class WalkSummaryActivity extends JalveRiaActionBarActivity implements IC
 			}
 
 			@Override
-			public View getInfoWindow(Marker arg0) {
+			public View getInfoWindow(Marker marker) {
 				// Returning null keeps the default info window frame and uses getInfoContents for
 				// its body.
 				return null;
@@ -694,8 +694,7 @@ public class WalkSummaryActivity extends JalveRiaActionBarActivity implements IC
 		// pt is null when the walk has no GPS points, and it is passed to the Note constructor as
 		// is.
 		Point pt = getLatestPointOrEmpty();
-		Date d = new Date();
-		Note myNote = new Note(mWalkAll.walk.id, pt, d, note);
+		Note myNote = new Note(mWalkAll.walk.id, pt, new Date(), note);
 
 		// The note is not saved here. It goes through pet tagging first and is saved in
 		// onTaggingComplete.

@@ -161,7 +161,7 @@ public class TimelineListViewAdapter extends BaseAdapter {
     // at the item's time.
     PetService.tagPetsTimeline(mFragmentManager, null,
         mWalkWPT.findPetsTaggable(ti.getDateTime()), ti.getTaggedPets(),
-        new ArrayList<Taggable>(Arrays.asList(new Taggable[]{ti.getTaggable()})));
+        new ArrayList<Taggable>(Arrays.asList(ti.getTaggable())));
   }
 
   /**
@@ -264,14 +264,14 @@ public class TimelineListViewAdapter extends BaseAdapter {
     public Target target;
 
     public TimelineCellFragmentHolder(View row, final int rowPos) {
-      textViewOne = (TextView) row.findViewById(R.id.textLine1);
-      textViewTwo = (TextView) row.findViewById(R.id.textLine2);
-      textPetTags = (TextView) row.findViewById(R.id.textPetTags);
-      imgBadge = (ImageView) row.findViewById(R.id.timeline_badge_image);
-      imgPhoto = (ImageView) row.findViewById(R.id.timeline_photo);
-      imgTimelineBackground = (ImageView) row.findViewById(R.id.timeline_background_line);
-      imgDelete = (ImageView) row.findViewById(R.id.timeline_delete);
-      imgEdit = (ImageView) row.findViewById(R.id.timeline_edit);
+      textViewOne = row.findViewById(R.id.textLine1);
+      textViewTwo = row.findViewById(R.id.textLine2);
+      textPetTags = row.findViewById(R.id.textPetTags);
+      imgBadge = row.findViewById(R.id.timeline_badge_image);
+      imgPhoto = row.findViewById(R.id.timeline_photo);
+      imgTimelineBackground = row.findViewById(R.id.timeline_background_line);
+      imgDelete = row.findViewById(R.id.timeline_delete);
+      imgEdit = row.findViewById(R.id.timeline_edit);
       position = rowPos;
     }
 
@@ -293,8 +293,7 @@ public class TimelineListViewAdapter extends BaseAdapter {
     // Views are recycled, so every branch below must set each child's visibility and text again.
     // Otherwise a row shows state left over from an earlier item.
     if (convertView == null) {
-      LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
-      convertView = inflater.inflate(R.layout.timeline_cell, parent, false);
+      convertView = LayoutInflater.from(context).inflate(R.layout.timeline_cell, parent, false);
       // The holder's position is set only when the view is inflated and is not updated when the
       // view is reused for another row.
       viewHolder = new TimelineCellFragmentHolder(convertView, position);
@@ -361,21 +360,20 @@ public class TimelineListViewAdapter extends BaseAdapter {
           Log.d(TAG, "Video tn : " + vid.localThumbnailPath);
           if (vid.localThumbnailPath != null) {
             File file = new File(vid.localThumbnailPath);
-            final TimelineCellFragmentHolder holder = viewHolder;
-            mPicasso.load(file).into(holder.target = new Target() {
+            mPicasso.load(file).into(viewHolder.target = new Target() {
               @Override
               public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 // The view is sized to the bitmap's raw pixel size. For example, a 200x150
                 // thumbnail gives a 200 by 150 pixel view.
                 int w = bitmap.getWidth();
                 int h = bitmap.getHeight();
-                holder.imgPhoto.setImageBitmap(bitmap);
+                viewHolder.imgPhoto.setImageBitmap(bitmap);
 
-                ViewGroup.LayoutParams parms = holder.imgPhoto.getLayoutParams();
+                ViewGroup.LayoutParams parms = viewHolder.imgPhoto.getLayoutParams();
                 parms.width = w;
                 parms.height = h;
 
-                holder.imgPhoto.setVisibility(View.VISIBLE);
+                viewHolder.imgPhoto.setVisibility(View.VISIBLE);
               }
 
               @Override
@@ -396,20 +394,19 @@ public class TimelineListViewAdapter extends BaseAdapter {
           Log.d(TAG, "Photo tn : " + pht.localThumbnailPath);
           if (pht.localThumbnailPath != null) {
             File file = new File(pht.localThumbnailPath);
-            final TimelineCellFragmentHolder holder = viewHolder;
-            mPicasso.load(file).into(holder.target = new Target() {
+            mPicasso.load(file).into(viewHolder.target = new Target() {
               @Override
               public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 // The view is sized to the bitmap's raw pixel size.
                 int w = bitmap.getWidth();
                 int h = bitmap.getHeight();
-                holder.imgPhoto.setImageBitmap(bitmap);
+                viewHolder.imgPhoto.setImageBitmap(bitmap);
 
-                ViewGroup.LayoutParams parms = holder.imgPhoto.getLayoutParams();
+                ViewGroup.LayoutParams parms = viewHolder.imgPhoto.getLayoutParams();
                 parms.width = w;
                 parms.height = h;
 
-                holder.imgPhoto.setVisibility(View.VISIBLE);
+                viewHolder.imgPhoto.setVisibility(View.VISIBLE);
               }
 
               @Override

@@ -71,11 +71,11 @@ public class WalkPetListAdapter extends BaseAdapter implements StickyListHeaders
         public TextView textTimer;
 
         public DogCellFragmentHolder(View v) {
-            dogName = (TextView) v.findViewById(R.id.textLine1);
-            ownerName = (TextView) v.findViewById(R.id.textLine2);
-            imageIcon = (ImageView) v.findViewById(R.id.imageIcon);
-            petImage = (ImageView) v.findViewById(R.id.pet_image);
-            textTimer = (TextView) v.findViewById(R.id.textTimer);
+            dogName = v.findViewById(R.id.textLine1);
+            ownerName = v.findViewById(R.id.textLine2);
+            imageIcon = v.findViewById(R.id.imageIcon);
+            petImage = v.findViewById(R.id.pet_image);
+            textTimer = v.findViewById(R.id.textTimer);
         }
     }
 
@@ -85,7 +85,7 @@ public class WalkPetListAdapter extends BaseAdapter implements StickyListHeaders
         public TextView dogHeader;
 
         public DogHeaderFragmentHolder(View v) {
-            dogHeader = (TextView) v.findViewById(R.id.cell_header);
+            dogHeader = v.findViewById(R.id.cell_header);
         }
     }
 
@@ -225,11 +225,11 @@ public class WalkPetListAdapter extends BaseAdapter implements StickyListHeaders
         dialog.requestWindowFeature(Window.FEATURE_CONTEXT_MENU);
         dialog.setTitle(pet.name);
         dialog.setContentView(R.layout.dog_menu);
-        TextView headTextView = (TextView) dialog.findViewById(R.id.dog_menu_header);
+        TextView headTextView = dialog.findViewById(R.id.dog_menu_header);
         headTextView.setText(pet.name);
         headTextView.setTextColor(mContext.getResources().getColor(R.color.dl_coral_light));
 
-        Button startEndButton = (Button) dialog.findViewById(R.id.start_end_walk_button);
+        Button startEndButton = dialog.findViewById(R.id.start_end_walk_button);
         startEndButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -247,7 +247,7 @@ public class WalkPetListAdapter extends BaseAdapter implements StickyListHeaders
                 :
                 (UserDataStore.getCheckInMode(mContext) ? mContext.getString(R.string.start_visit) + " " : mContext.getString(R.string.start_walk) + " "));
 
-        Button pickupButton = (Button) dialog.findViewById(R.id.pick_up_button);
+        Button pickupButton = dialog.findViewById(R.id.pick_up_button);
         pickupButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -283,7 +283,7 @@ public class WalkPetListAdapter extends BaseAdapter implements StickyListHeaders
             }
         });
 
-        Button dropoffButton = (Button) dialog.findViewById(R.id.drop_off_button);
+        Button dropoffButton = dialog.findViewById(R.id.drop_off_button);
         dropoffButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -318,7 +318,7 @@ public class WalkPetListAdapter extends BaseAdapter implements StickyListHeaders
             }
         });
 
-        Button cancelButton = (Button) dialog.findViewById(R.id.cancel_button);
+        Button cancelButton = dialog.findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Log.d(TAG, "Tapped cancel");
@@ -515,7 +515,7 @@ public class WalkPetListAdapter extends BaseAdapter implements StickyListHeaders
     private void updateWalkList() {
         List<Long> idsWalking = Stream.of(mWalkWithPetsOnWalk.petsOnWalk)
                 .filter(p -> p.pow.endDateTime == null)
-                .map(p -> new Long(p.pow.petId))
+                .map(p -> p.pow.petId)
                 .toList();
         mPetsWalking = new ArrayList(Stream.of(mPetsAll).filter(p -> idsWalking.contains(p.petId)).toList());
         mPetsNotWalking = new ArrayList(Stream.of(mPetsAll).filter(p -> ! idsWalking.contains(p.petId)).toList());

@@ -2,6 +2,7 @@ package com.jalveria.android.fragment
 
 import android.content.Context
 import android.content.DialogInterface
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -38,7 +39,7 @@ class TagPetDialogFragment : DialogFragment() {
     private lateinit var headerImage: ImageView
     private var taggableArray = ArrayList<Taggable>()
     private lateinit var tvNumberOfPhoto: TextView
-    private lateinit var tvNumberOfPhoto2: TextView
+    private lateinit var tvNumberOfVideo: TextView
     private var selectedPets = ArrayList<Pet>()
     private lateinit var taggablePets: List<Pet>
 
@@ -48,7 +49,7 @@ class TagPetDialogFragment : DialogFragment() {
         headerImage = v.findViewById(R.id.pet_dialog_action_logo)
         listView = v.findViewById(R.id.listview)
         tvNumberOfPhoto = v.findViewById(R.id.tvNumberOfPhoto)
-        tvNumberOfPhoto2 = v.findViewById(R.id.tvNumberOfPhoto2)
+        tvNumberOfVideo = v.findViewById(R.id.tvNumberOfPhoto2)
 
         val bundle = arguments
         // Arguments must hold the lists. These reads replace whatever newInstance assigned to the
@@ -68,26 +69,22 @@ class TagPetDialogFragment : DialogFragment() {
     }
 
     private fun setupView(view: View) {
-        val adapter = TagPetListAdapter(
+        listView.adapter = TagPetListAdapter(
             context,
             taggablePets, selectedPets
         )
-        listView.adapter = adapter
 
-        val window = dialog!!.window
         // A transparent window background, so only the inflated layout is drawn.
-        window?.setBackgroundDrawable(ColorDrawable(0))
+        dialog!!.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         // Back press and outside touches do not close the dialog, so Save is the only exit.
         isCancelable = false
-        val headerImage = view.findViewById<ImageView>(R.id.pet_dialog_action_logo)
         val llVideo = view.findViewById<LinearLayout>(R.id.llVideo)
 
 
         // taggableArray must not be empty, or this index throws. A type not matched below keeps
         // the layout's header image.
-        val taggable = taggableArray[0]
-        when (taggable) {
+        when (taggableArray[0]) {
             is Photo -> {
                 headerImage.setImageResource(R.drawable.badge_photo)
             }
@@ -128,7 +125,7 @@ class TagPetDialogFragment : DialogFragment() {
 
             if (videoCount > 0) {
                 llVideo.visibility = View.VISIBLE
-                tvNumberOfPhoto2.text = "x $videoCount"
+                tvNumberOfVideo.text = "x $videoCount"
             }
 
             // With only videos, the main counter shows them instead. For example, 4 videos show
@@ -148,7 +145,7 @@ class TagPetDialogFragment : DialogFragment() {
             OnItemClickListener { parent, view, position, id -> // Get taggable pet for position
                 val pet = taggablePets[position]
                 val dogCheckmark =
-                    view.findViewById<View>(R.id.select_dog_checkmark) as ImageView
+                    view.findViewById<ImageView>(R.id.select_dog_checkmark)
                 // The checkmark's visibility is the row's selected state. selectedPets is kept in
                 // step with it on each tap.
                 if (dogCheckmark.visibility == View.VISIBLE) {
@@ -215,7 +212,7 @@ class TagPetDialogFragment : DialogFragment() {
             args.putSerializable(KEY_TAGGABLE_ARRAY_PETS, taggableArray)
             val dialog = TagPetDialogFragment()
             dialog.taggablePets = taggablePets
-            dialog.taggableArray = dialog.taggableArray
+            dialog.taggableArray = taggableArray
             args.putSerializable(KEY_SELECTED_PETS, dialog.selectedPets)
             dialog.arguments = args
             return dialog
@@ -234,7 +231,7 @@ class TagPetDialogFragment : DialogFragment() {
             args.putSerializable(KEY_TAGGABLE_ARRAY_PETS, taggableArray)
             val dialog = TagPetDialogFragment()
             dialog.taggablePets = taggablePets
-            dialog.taggableArray = dialog.taggableArray
+            dialog.taggableArray = taggableArray
             dialog.selectedPets = taggedPets
             args.putSerializable(KEY_SELECTED_PETS, taggedPets)
             dialog.arguments = args
