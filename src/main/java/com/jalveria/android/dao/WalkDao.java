@@ -185,7 +185,7 @@ public abstract class WalkDao implements BaseDao<Walk> {
 
     public abstract Integer saveRemoteIdForWalk(Long remoteId, UUID walkId);
 
-    public abstract Integer markChecklistAsSaved(long checklistSaved, UUID walkId, Date date);
+    public abstract Integer markChecklistAsSaved(long petId, UUID walkId, Date date);
 
     public abstract Integer markWalkRemoteSyncComplete(UUID walkId);
 
@@ -270,13 +270,11 @@ public abstract class WalkDao implements BaseDao<Walk> {
     private void useBackupPointIfNeeded(UUID walkId) {
         // A backup point is copied into the points only when the walk has zero points. If there is
         // no backup either, the walk ends with no points.
-        int ptCount = pointCountForWalk(walkId);
-        if (ptCount == 0) {
+        if (pointCountForWalk(walkId) == 0) {
             BackupPoint bkPt = getBackupPointForWalk(walkId);
             if (bkPt != null) {
                 Log.d(TAG, "Walk had no accurate points.  Using backup point.");
-                Point pt = new Point(bkPt.walkId, bkPt.lat, bkPt.lng, bkPt.osDateTime, bkPt.gpsDateTime);
-                insertPoint(pt);
+                insertPoint(new Point(bkPt.walkId, bkPt.lat, bkPt.lng, bkPt.osDateTime, bkPt.gpsDateTime));
             } else {
                 Log.d(TAG, "Walk had no accurate points, and no backup point available.");
             }
@@ -366,24 +364,24 @@ public abstract class WalkDao implements BaseDao<Walk> {
     /**
      * Syncs the poo's tags to newPetIds. Tags not in newPetIds are deleted, tags not yet present
      * are inserted, and tags in both lists are left alone. A new id that appears twice in
-     * newPetIds is inserted once per occurrence, because jOrigPetIds is not updated inside the
+     * newPetIds is inserted once per occurrence, because origPetIds is not updated inside the
      * loop.
      */
     public void updateTagsPoo(Poo poo, List<Long> newPetIds) {
-        List<PetPooCrossRef> origPetIds = getPetPooCrossRefs(poo.pooId);
+        List<PetPooCrossRef> origRefs = getPetPooCrossRefs(poo.pooId);
         // Boxed copy of the original pet ids, so that contains() compares Long with Long against
         // the incoming newPetIds.
-        List<Long> jOrigPetIds = new ArrayList<Long>();
-        for (PetPooCrossRef ref : origPetIds) {
-            jOrigPetIds.add(new Long(ref.petId));
+        List<Long> origPetIds = new ArrayList<Long>();
+        for (PetPooCrossRef ref : origRefs) {
+            origPetIds.add(new Long(ref.petId));
         }
 
-        for (PetPooCrossRef origRef : origPetIds) {
+        for (PetPooCrossRef origRef : origRefs) {
             if (!newPetIds.contains(origRef.petId))
                 deletePetPooCrossRef(origRef.petId, origRef.pooId);
         }
         for (Long newPetId : newPetIds) {
-            if (!jOrigPetIds.contains(newPetId)) {
+            if (!origPetIds.contains(newPetId)) {
                 PetPooCrossRef ref = new PetPooCrossRef();
                 ref.pooId = poo.pooId;
                 ref.petId = newPetId;

@@ -326,9 +326,8 @@ public final class WalkDao_Impl extends WalkDao {
   }
 
   @Override
-  public Integer markChecklistAsSaved(final long checklistSaved, final UUID walkId, final Date date) {
-    // checklistSaved carries the pet id.
-    return execute(__db, "UPDATE pet_on_walk SET checklistLastSyncd = ? WHERE petId = ? AND walkId = ?", date, checklistSaved, walkId);
+  public Integer markChecklistAsSaved(final long petId, final UUID walkId, final Date date) {
+    return execute(__db, "UPDATE pet_on_walk SET checklistLastSyncd = ? WHERE petId = ? AND walkId = ?", date, petId, walkId);
   }
 
   @Override

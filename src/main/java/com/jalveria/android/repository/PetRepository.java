@@ -82,15 +82,15 @@ public class PetRepository {
      */
     public void startWalkForPets(List<Pet> dogs, ICallback callback) {
         JalveRiaDatabase.databaseWriteExecutor.execute(() -> {
-            WalkWithPetsAndTaggables walkAll = mWalkDao.getCurrentWalkWithPetsAndTaggables();
+            WalkWithPetsAndTaggables currentWalk = mWalkDao.getCurrentWalkWithPetsAndTaggables();
             // Filter out dogs already on walk.
             List<Pet> dogsNotCurrentlyOnWalk = Stream.of(dogs).filter(dog ->
-                    !walkAll.findPetOnWalkStatus(dog, true).isPresent()
+                    !currentWalk.findPetOnWalkStatus(dog, true).isPresent()
             ).collect(Collectors.toList());
 
             // One timestamp shared by every pet started in this call.
             Date startDateTime = new Date();
-            mWalkDao.startWalkWithPets(dogsNotCurrentlyOnWalk, walkAll.walk, startDateTime, UserDataStore.getCheckInMode(mApplication), null, null, null);
+            mWalkDao.startWalkWithPets(dogsNotCurrentlyOnWalk, currentWalk.walk, startDateTime, UserDataStore.getCheckInMode(mApplication), null, null, null);
 
             if (!dogs.isEmpty() && callback != null) {
                 callback.onSuccess(dogsNotCurrentlyOnWalk);
@@ -100,7 +100,7 @@ public class PetRepository {
 
     public void startWalkForPet(Pet pet, Integer serviceTypeId, Integer appointmentId, String gpsMode, ICallback callback) {
         JalveRiaDatabase.databaseWriteExecutor.execute(() -> {
-            WalkWithPetsAndTaggables walkAll = mWalkDao.getCurrentWalkWithPetsAndTaggables();
+            WalkWithPetsAndTaggables currentWalk = mWalkDao.getCurrentWalkWithPetsAndTaggables();
             Date startDateTime = new Date();
 
             // A gpsMode of "VISIT" means check-in mode, and any other non-null value means not.
@@ -114,8 +114,8 @@ public class PetRepository {
 
             // Read before startWalkWithPet so it reflects the walk as it was. Only a walk with no
             // start time yet is sent to trySaveWalk.
-            boolean isNewWalk = walkAll.walk.startDateTime == null;
-            mWalkDao.startWalkWithPet(pet, walkAll.walk, startDateTime, checkInMode, serviceTypeId, appointmentId, gpsMode);
+            boolean isNewWalk = currentWalk.walk.startDateTime == null;
+            mWalkDao.startWalkWithPet(pet, currentWalk.walk, startDateTime, checkInMode, serviceTypeId, appointmentId, gpsMode);
 
             if (isNewWalk) {
                 // Re-read after the start is written, so trySaveWalk gets the walk as now stored.
@@ -141,11 +141,11 @@ public class PetRepository {
         List<Pet> petsForInsert = new ArrayList<>();
         List<Pet> petsForUpdate = new ArrayList<>();
 
-        for (Pet pfr : petsFromRemote) {
+        for (Pet remotePet : petsFromRemote) {
             Pet maybeLocalPet = null;
-            for (Pet lp : localPets) {
-                if (lp.petId == pfr.petId) {
-                    maybeLocalPet = lp;
+            for (Pet localPet : localPets) {
+                if (localPet.petId == remotePet.petId) {
+                    maybeLocalPet = localPet;
                     break;
                 }
             }
@@ -153,46 +153,46 @@ public class PetRepository {
             if (maybeLocalPet != null) {
                 boolean dirty = false;
 
-                if (!Objects.equal(maybeLocalPet.petId, pfr.petId)) {
+                if (!Objects.equal(maybeLocalPet.petId, remotePet.petId)) {
                     dirty = true;
                     Log.d(TAG, "id changed.");
                 }
-                if (!Objects.equal(maybeLocalPet.name, pfr.name)) {
+                if (!Objects.equal(maybeLocalPet.name, remotePet.name)) {
                     dirty = true;
                     Log.d(TAG, "name changed.");
                 }
-                if (!Objects.equal(maybeLocalPet.breed, pfr.breed)) {
+                if (!Objects.equal(maybeLocalPet.breed, remotePet.breed)) {
                     dirty = true;
                     Log.d(TAG, "breed changed.");
                 }
-                if (!Objects.equal(maybeLocalPet.male, pfr.male)) {
+                if (!Objects.equal(maybeLocalPet.male, remotePet.male)) {
                     dirty = true;
                     Log.d(TAG, "male changed.");
                 }
-                if (!Objects.equal(maybeLocalPet.ownerName, pfr.ownerName)) {
+                if (!Objects.equal(maybeLocalPet.ownerName, remotePet.ownerName)) {
                     dirty = true;
                     Log.d(TAG, "ownerName changed.");
                 }
-                if (!Objects.equal(maybeLocalPet.address, pfr.address)) {
+                if (!Objects.equal(maybeLocalPet.address, remotePet.address)) {
                     dirty = true;
                     Log.d(TAG, "address changed.");
                 }
-                if (!Objects.equal(maybeLocalPet.checklist, pfr.checklist)) {
+                if (!Objects.equal(maybeLocalPet.checklist, remotePet.checklist)) {
                     dirty = true;
                     Log.d(TAG, "checklist changed.");
                 }
-                if (!Objects.equal(maybeLocalPet.pic, pfr.pic)) {
+                if (!Objects.equal(maybeLocalPet.pic, remotePet.pic)) {
                     dirty = true;
                     Log.d(TAG, "pic changed.");
                 }
 
                 // The update writes the remote copy whole, so remote values win for every field.
                 if (dirty) {
-                    petsForUpdate.add(pfr);
+                    petsForUpdate.add(remotePet);
                 }
             } else {
                 // A duplicate id in petsFromRemote with no local row is queued for insert twice.
-                petsForInsert.add(pfr);
+                petsForInsert.add(remotePet);
             }
         }
 

@@ -175,9 +175,8 @@ public class WalkRepository {
      */
     public void addPetToWalk(Pet pet, Walk walk) {
         JalveRiaDatabase.databaseWriteExecutor.execute(() -> {
-          Date now = new Date();
           mWalkDao.startWalkWithPet(pet, walk,
-              now,
+              new Date(),
               UserDataStore.getCheckInMode(mApplication),
               null,
               null,
@@ -192,8 +191,7 @@ public class WalkRepository {
      */
     public void removePetFromWalk(PetOnWalk pow) {
         JalveRiaDatabase.databaseWriteExecutor.execute(() -> {
-          Date now = new Date();
-          pow.endDateTime = now;
+          pow.endDateTime = new Date();
             mWalkDao.updatePetOnWalk(pow);
           trySaveWalkOnMainThread(getWalkAll(pow.walkId));
         });
@@ -232,8 +230,8 @@ public class WalkRepository {
         }
     }
 
-    public void insertPetOnWalk(PetOnWalk pet) {
-        mWalkDao.insertPetOnWalk(pet);
+    public void insertPetOnWalk(PetOnWalk pow) {
+        mWalkDao.insertPetOnWalk(pow);
     }
 
   /**
@@ -241,10 +239,10 @@ public class WalkRepository {
    * attempted.
    */
   @Deprecated
-  public void resumePetOnWalk(PetOnWalk pet) {
+  public void resumePetOnWalk(PetOnWalk pow) {
     JalveRiaDatabase.databaseWriteExecutor.execute(() -> {
-      pet.endDateTime = null;
-      mWalkDao.updatePetOnWalk(pet);
+      pow.endDateTime = null;
+      mWalkDao.updatePetOnWalk(pow);
     });
   }
 
@@ -373,13 +371,9 @@ public class WalkRepository {
         WalkAll walkAll = getCurrentWalkAll();
         Walk walk = walkAll.walk;
         if (walk != null && walk.isStarted() && !walk.isEnded()) {
-          int pointCounter = walkAll.points.size();
-          int unsavedPointsCounter = walkAll.findUnsavedPoints().size();
-
           Date now = new Date();
           Date pointTime = new Date(location.getTime());
-          Point newPoint = new Point(walk.id, location.getLatitude(), location.getLongitude(), now, pointTime);
-          insertPoint(newPoint);
+          insertPoint(new Point(walk.id, location.getLatitude(), location.getLongitude(), now, pointTime));
           trySaveWalkOnMainThread(walkAll);
         }
       });

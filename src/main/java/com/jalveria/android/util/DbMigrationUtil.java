@@ -63,19 +63,19 @@ public class DbMigrationUtil {
         if (!isDbMigrationComplete() && !mWalkRepository.getCurrentWalk().isStarted()) {
             Log.d(TAG, "Beginning Database Migration...");
 
-            List<DLWalk> finshedWalks = WalkDataStore.loadFinishedWalks(mApplication);
+            List<DLWalk> finishedWalks = WalkDataStore.loadFinishedWalks(mApplication);
             // Unfinished walks are only counted here. They are never imported, and clearAllWalks
             // removes them.
-            List<DLWalk> unFishedWalks = WalkDataStore.loadUnfinishedWalks(mApplication);
+            List<DLWalk> unfinishedWalks = WalkDataStore.loadUnfinishedWalks(mApplication);
 
-            Log.d(TAG, "Found " + finshedWalks.size() + " finished walks");
-            Log.d(TAG, "Found " + unFishedWalks.size() + " unfinishedWalks walks");
+            Log.d(TAG, "Found " + finishedWalks.size() + " finished walks");
+            Log.d(TAG, "Found " + unfinishedWalks.size() + " unfinishedWalks walks");
 
-            if (finshedWalks.size() > 0 || unFishedWalks.size() > 0) {
+            if (finishedWalks.size() > 0 || unfinishedWalks.size() > 0) {
 
                 try {
                     // Import the most recent 30 walks.
-                    importFinishedWalks(finshedWalks);
+                    importFinishedWalks(finishedWalks);
 
                 } catch (Exception e) {
                     Log.e(
@@ -109,8 +109,8 @@ public class DbMigrationUtil {
                 .toList();
 
         final int maxImported = 30;
-        int min = Math.min(sortedFinishedWalks.size(), maxImported);
-        for (int i = 0; i < min; i++) {
+        int importCount = Math.min(sortedFinishedWalks.size(), maxImported);
+        for (int i = 0; i < importCount; i++) {
             DLWalk legacyWalk = sortedFinishedWalks.get(i);
             try {
                 importFinishedWalk(legacyWalk);
@@ -239,11 +239,11 @@ public class DbMigrationUtil {
             }
         }
 
-        List<PetOnWalk> importedDowp = new ArrayList<>();
+        List<PetOnWalk> importedPetsOnWalk = new ArrayList<>();
         for (DLDogOnWalk legacyDow : legacyWalk.dogsOnWalk) {
             PetOnWalk importedPetOnWalk = legacyDowToDbPow(legacyDow, newWalk);
             if (importedPetOnWalk != null) {
-                importedDowp.add(importedPetOnWalk);
+                importedPetsOnWalk.add(importedPetOnWalk);
             }
         }
 
@@ -256,7 +256,7 @@ public class DbMigrationUtil {
                 Log.e(TAG, "Failed to insert Point", e);
             }
         }
-        for (PetOnWalk p : importedDowp) {
+        for (PetOnWalk p : importedPetsOnWalk) {
             try {
                 mWalkRepository.insertPetOnWalk(p);
             } catch (Exception e) {
