@@ -127,8 +127,7 @@ public class JalveRiaApplication extends MultiDexApplication {
                     Log.e(TAG, "Failed to get pets by id.");
                   }
                 };
-                List<Integer> petIds = Collections.singletonList(petID);
-                petRepository.getPetsByIds(petIds, getPetsCb);
+                petRepository.getPetsByIds(Collections.singletonList(petID), getPetsCb);
                 // Dart gets "Ok" as soon as the pet lookup is queued, not when the walk starts.
                 // Lookup or start failures are only logged and never reach Dart.
                 result.success("Ok");

@@ -6,12 +6,12 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.text.Html;
-import android.text.Spanned;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalveria.android.BuildConfig;
 import com.jalveria.android.R;
 import com.jalveria.android.async.BugReportAsyncTask;
 import com.jalveria.android.util.Log;
@@ -25,8 +25,8 @@ public class AppInfoActivity extends JalveRiaActionBarActivity {
 
     private static final String TAG = AppInfoActivity.class.getSimpleName();
 
-    LinearLayout layoutReportBug;
     LinearLayout layoutReportABug;
+    LinearLayout layoutReportBug;
     LinearLayout layoutGoToSettings;
     TextView txtVersion;
     TextView txtUrl;
@@ -40,8 +40,8 @@ public class AppInfoActivity extends JalveRiaActionBarActivity {
 
         getSupportActionBar().setTitle(R.string.app_info);
 
-        layoutReportBug = findViewById(R.id.layoutReportABug);
-        layoutReportABug = findViewById(R.id.layoutReportBug);
+        layoutReportABug = findViewById(R.id.layoutReportABug);
+        layoutReportBug = findViewById(R.id.layoutReportBug);
         layoutGoToSettings = findViewById(R.id.go_to_settings_layout);
         txtVersion = findViewById(R.id.txtVersion);
         txtUrl = findViewById(R.id.txtUrl);
@@ -52,7 +52,7 @@ public class AppInfoActivity extends JalveRiaActionBarActivity {
         setShowBugSubmitForm(false);
 
         // Set version.
-        txtVersion.setText(getString(R.string.version) + " 3.34");
+        txtVersion.setText(getString(R.string.version) + " " + BuildConfig.VERSION_NAME);
 
         // Set URL.
         String baseUrl = URLHelper.BASE_URL.substring(0, URLHelper.BASE_URL.length() - 1);
@@ -68,8 +68,7 @@ public class AppInfoActivity extends JalveRiaActionBarActivity {
 
             // The message resource holds HTML markup, so it is rendered as spans rather than shown
             // literally.
-            Spanned result = Html.fromHtml(getString(R.string.msg_phone_battery));
-            txtBattery.setText(result);
+            txtBattery.setText(Html.fromHtml(getString(R.string.msg_phone_battery)));
         } else {
             txtBattery.setVisibility(View.GONE);
             layoutGoToSettings.setVisibility(View.GONE);
@@ -126,11 +125,11 @@ public class AppInfoActivity extends JalveRiaActionBarActivity {
      */
     private void setShowBugSubmitForm(boolean show) {
         if (show) {
-            layoutReportBug.setVisibility(View.GONE);
-            layoutReportABug.setVisibility(View.VISIBLE);
-        } else {
-            layoutReportBug.setVisibility(View.VISIBLE);
             layoutReportABug.setVisibility(View.GONE);
+            layoutReportBug.setVisibility(View.VISIBLE);
+        } else {
+            layoutReportABug.setVisibility(View.VISIBLE);
+            layoutReportBug.setVisibility(View.GONE);
         }
 
     }

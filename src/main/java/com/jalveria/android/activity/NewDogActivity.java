@@ -161,7 +161,7 @@ public class NewDogActivity extends JalveRiaActionBarActivity implements ICallba
 
         photoDialog.setContentView(R.layout.add_photo_dialog);
 
-         Button takePhotoButton = (Button) photoDialog.findViewById(R.id.take_photo_button);
+         Button takePhotoButton = photoDialog.findViewById(R.id.take_photo_button);
          takePhotoButton.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View v) {
@@ -180,7 +180,7 @@ public class NewDogActivity extends JalveRiaActionBarActivity implements ICallba
              }
          });
 
-        Button chooseExistingButton = (Button) photoDialog.findViewById(R.id.choose_existing_button);
+        Button chooseExistingButton = photoDialog.findViewById(R.id.choose_existing_button);
         chooseExistingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -207,12 +207,12 @@ public class NewDogActivity extends JalveRiaActionBarActivity implements ICallba
             }
         });
 
-        Button chooseExistingVideo = (Button) photoDialog.findViewById(R.id.record_video_button);
+        Button chooseExistingVideo = photoDialog.findViewById(R.id.record_video_button);
         // Disabled and hidden, so video is never offered from this dialog.
         chooseExistingVideo.setEnabled(false);
         chooseExistingVideo.setVisibility(View.GONE);
 
-        Button cancelButton = (Button) photoDialog.findViewById(R.id.cancel_button);
+        Button cancelButton = photoDialog.findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -453,7 +453,7 @@ public class NewDogActivity extends JalveRiaActionBarActivity implements ICallba
     }
 
     @Override
-    public void onSuccess(Object obj) {
+    public void onSuccess(Object result) {
         // re-enable the save button
         saveDogButton.setEnabled(true);
         // hide the progress bar

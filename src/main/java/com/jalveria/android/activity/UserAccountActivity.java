@@ -53,15 +53,15 @@ public class UserAccountActivity extends JalveRiaActionBarActivity implements IC
         mWalkRepository = new WalkRepository(getApplication());
         mPetRepository = new PetRepository(getApplication());
 
-        email = (EditText) findViewById(R.id.email_edittext_account);
-        password = (EditText) findViewById(R.id.password_edittext_account);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar_account);
-        errorText = (TextView) findViewById(R.id.changeUserValidationText);
-        noInternetText = (TextView) findViewById(R.id.noInternetSwitchUsers);
+        email = findViewById(R.id.email_edittext_account);
+        password = findViewById(R.id.password_edittext_account);
+        progressBar = findViewById(R.id.progressBar_account);
+        errorText = findViewById(R.id.changeUserValidationText);
+        noInternetText = findViewById(R.id.noInternetSwitchUsers);
         changeUserButtonLayout = findViewById(R.id.change_user_button_layout);
         changeUserButtonLayout.setOnTouchListener(new ButtonHighlighterOnTouchListener(changeUserButtonLayout));
-        forgotPasswordText = (TextView) findViewById(R.id.forgot_password_link);
-        logoutText = (TextView) findViewById(R.id.logout);
+        forgotPasswordText = findViewById(R.id.forgot_password_link);
+        logoutText = findViewById(R.id.logout);
         forgotPasswordText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -131,9 +131,9 @@ public class UserAccountActivity extends JalveRiaActionBarActivity implements IC
                 Log.d(TAG, "Logging out user");
                 mWalkRepository.deleteAllData();
                 finishAffinity();
-                Intent mapIntent = new Intent(getApplicationContext(), StartUpActivity.class);
-                mapIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                getApplicationContext().startActivity(mapIntent);
+                Intent startUpIntent = new Intent(getApplicationContext(), StartUpActivity.class);
+                startUpIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                getApplicationContext().startActivity(startUpIntent);
             }
         });
 

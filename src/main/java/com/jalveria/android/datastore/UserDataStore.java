@@ -174,9 +174,9 @@ public class UserDataStore extends BaseController {
         return preferences(context).getBoolean("prompt_for_photo_save", false);
     }
 
-    public static void setUseDogMenu(Boolean promptForPhotoLibrary, Context context) {
+    public static void setUseDogMenu(Boolean useDogMenu, Context context) {
         SharedPreferences.Editor editor = preferences(context).edit();
-        editor.putBoolean("use_dog_menu", promptForPhotoLibrary);
+        editor.putBoolean("use_dog_menu", useDogMenu);
         editor.commit();
     }
 
@@ -226,9 +226,9 @@ public class UserDataStore extends BaseController {
         return preferences(context).getBoolean("use_24h_clock", false);
     }
 
-    public static void setS3PhotoBucket(String videoBucket, Context context) {
+    public static void setS3PhotoBucket(String photoBucket, Context context) {
         SharedPreferences.Editor editor = preferences(context).edit();
-        editor.putString("photo_bucket", videoBucket);
+        editor.putString("photo_bucket", photoBucket);
         editor.commit();
     }
 
@@ -266,9 +266,9 @@ public class UserDataStore extends BaseController {
         return preferences(context).getString("video_s3_secret", "");
     }
 
-    public static void setDbImportComplete(Boolean dmImportComplete, Context context) {
+    public static void setDbImportComplete(Boolean dbImportComplete, Context context) {
         SharedPreferences.Editor editor = preferences(context).edit();
-        editor.putBoolean("db_import_complete", dmImportComplete);
+        editor.putBoolean("db_import_complete", dbImportComplete);
         editor.commit();
     }
 
@@ -337,9 +337,9 @@ public class UserDataStore extends BaseController {
         return preferences(context).getInt("logo_width", 0);
     }
 
-    public static void setLogoHeight(Integer logoWidth, Context context) {
+    public static void setLogoHeight(Integer logoHeight, Context context) {
         SharedPreferences.Editor editor = preferences(context).edit();
-        editor.putInt("logo_height", logoWidth);
+        editor.putInt("logo_height", logoHeight);
         editor.commit();
     }
 

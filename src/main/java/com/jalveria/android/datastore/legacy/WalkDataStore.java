@@ -36,7 +36,7 @@ public class WalkDataStore {
 
     public static synchronized void deleteUnsavedWalk(Context context, DLWalk walk) {
         // getDir creates the directory if it is missing, and mode 0 keeps it private to the app.
-        File walkDir = context.getDir(UNFINISHED_WALKS_DIR, 0);
+        File walkDir = context.getDir(UNFINISHED_WALKS_DIR, Context.MODE_PRIVATE);
         File file = new File(walkDir, walk.getFileName());
         // A missing file is left alone, and an entry that is a directory is never deleted.
         if (file.exists() && !file.isDirectory()) {
@@ -85,7 +85,7 @@ public class WalkDataStore {
     }
 
     public static synchronized void deleteUnfinishedWalk(Context context, String walkFileName) {
-        File walkDir = context.getDir(UNFINISHED_WALKS_DIR, 0);
+        File walkDir = context.getDir(UNFINISHED_WALKS_DIR, Context.MODE_PRIVATE);
         File file = new File(walkDir, walkFileName);
 
         Log.d(TAG, "Deleting unsaved walk file: " + file.getAbsolutePath());
@@ -99,7 +99,7 @@ public class WalkDataStore {
     public static synchronized ArrayList<DLWalk> loadUnfinishedWalks(Context context) {
         ArrayList<DLWalk> unfinishedWalks = new ArrayList<>();
 
-        File walkDir = context.getDir(UNFINISHED_WALKS_DIR, 0);
+        File walkDir = context.getDir(UNFINISHED_WALKS_DIR, Context.MODE_PRIVATE);
 
         File[] fileList = walkDir.listFiles();
         for (File file : fileList) {
@@ -118,7 +118,7 @@ public class WalkDataStore {
     public static synchronized ArrayList<DLWalk> loadFinishedWalks(Context context) {
         ArrayList<DLWalk> finishedWalks = new ArrayList<>();
 
-        File walkDir = context.getDir(FINISHED_WALKS_DIR, 0);
+        File walkDir = context.getDir(FINISHED_WALKS_DIR, Context.MODE_PRIVATE);
 
         File[] fileList = walkDir.listFiles();
         for (File file : fileList) {
@@ -165,7 +165,7 @@ public class WalkDataStore {
     private static void deleteFinishedWalks(Context context) {
         // This literal must match FINISHED_WALKS_DIR, or clearAllWalks empties a different
         // directory than the one walks are saved to.
-        File dir = context.getDir("walks", 0);
+        File dir = context.getDir("walks", Context.MODE_PRIVATE);
         File[] files = dir.listFiles();
         int deleted = 0;
         int deleteFailed = 0;
@@ -181,7 +181,7 @@ public class WalkDataStore {
 
     private static void deleteUnfinishedWalks(Context context) {
         // This literal must match UNFINISHED_WALKS_DIR for the same reason.
-        File dir = context.getDir("unsaved_walks", 0);
+        File dir = context.getDir("unsaved_walks", Context.MODE_PRIVATE);
         File[] files = dir.listFiles();
         int deleted = 0;
         int deleteFailed = 0;
