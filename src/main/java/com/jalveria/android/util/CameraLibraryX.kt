@@ -135,7 +135,7 @@ class CameraLibraryX : ICameraX {
     override fun startRecording(outputFile: File) {
         val options = VideoCapture.OutputFileOptions.Builder(outputFile).build()
         videoCapture.startRecording(options, CameraXExecutors.mainThreadExecutor(),object: VideoCapture.OnVideoSavedCallback{
-            override fun onVideoSaved(ofr: VideoCapture.OutputFileResults) {
+            override fun onVideoSaved(outputFileResults: VideoCapture.OutputFileResults) {
                 mListener?.onSavedRecording()
             }
 

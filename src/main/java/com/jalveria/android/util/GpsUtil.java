@@ -14,7 +14,6 @@ public class GpsUtil {
      * applied.
      */
     public static Double convertToDegree(String stringDMS){
-        Double result;
         String[] DMS = stringDMS.split(",", 3);
 
         String[] stringD = DMS[0].split("/", 2);
@@ -32,29 +31,26 @@ public class GpsUtil {
         Double s1 = new Double(stringS[1]);
         Double s = s0/s1;
 
-        result = d + (m/60) + (s/3600);
-
-        return result;
+        return d + (m/60) + (s/3600);
     }
 
     public static String formatDistanceStr(String distanceUnit, List<Point> points) {
         String distance;
-        // Holds meters despite the name.
-        double kms = calculateDistanceMeters(points);
+        double meters = calculateDistanceMeters(points);
 
         if (distanceUnit.equals("KM")) {
             // 1530 m gives "1.5 km"; below 1000 m the value is shown in whole meters.
-            if (kms >= 1000) {
-                distance = String.format("%.1f km", ((float) kms) / 1000);
-            } else if (kms > 0) {
-                distance = (int) Math.round(kms) + " m";
+            if (meters >= 1000) {
+                distance = String.format("%.1f km", ((float) meters) / 1000);
+            } else if (meters > 0) {
+                distance = (int) Math.round(meters) + " m";
             } else {
                 distance = "0 m";
             }
         } else {
             // 0.00062137 miles per meter, so 1609 m gives "1.00 miles". Any unit other than "KM"
             // is shown in miles.
-            float miles = (float) (kms * 0.00062137);
+            float miles = (float) (meters * 0.00062137);
             distance =  String.format("%.2f", miles) + " miles";
         }
 
@@ -78,8 +74,7 @@ public class GpsUtil {
             currentLocation.setLongitude(point.lng);
 
             if (lastLocation != null) {
-                float distanceMeters = lastLocation.distanceTo(currentLocation);
-                totalDistanceInMeters += distanceMeters;
+                totalDistanceInMeters += lastLocation.distanceTo(currentLocation);
             }
 
             lastLocation = currentLocation;

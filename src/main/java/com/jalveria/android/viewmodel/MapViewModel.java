@@ -89,18 +89,18 @@ public class MapViewModel extends PetListViewModel {
      * removes its first occurrence. For example, "a\nb" with "c" checked becomes "a\nb\nc".
      */
     public void checkItemForPetOnWalk(String item, PetOnWalkWithPet powWP, boolean isChecked) {
-        ArrayList<String> checklists = new ArrayList<>();
+        ArrayList<String> checkedItems = new ArrayList<>();
         if (!TextUtils.isEmpty(powWP.pow.checklist)) {
-            checklists.addAll(Arrays.asList(powWP.pow.checklist.trim().split("\n")));
+            checkedItems.addAll(Arrays.asList(powWP.pow.checklist.trim().split("\n")));
         }
         if (isChecked) {
-            if (!checklists.contains(item)) {
-                checklists.add(item);
+            if (!checkedItems.contains(item)) {
+                checkedItems.add(item);
             }
         } else {
-            checklists.remove(item);
+            checkedItems.remove(item);
         }
-        powWP.pow.checklist = TextUtils.join("\n", checklists);
+        powWP.pow.checklist = TextUtils.join("\n", checkedItems);
         // The timestamp is set on every call, even when the list did not change.
         powWP.pow.checklistLastUpdated = new Date();
         mWalkRepository.updatePetOnWalk(powWP.pow);
@@ -179,8 +179,7 @@ public class MapViewModel extends PetListViewModel {
             walkWPOW.walk.cancelled = true;
             mWalkRepository.cancelWalkInProgress(walkWPOW.walk);
             // set the time the walk ends
-            Date endDate = new Date();
-            endWalk(walkWPOW, endDate);
+            endWalk(walkWPOW, new Date());
         } else {
             Log.w(TAG, "Null walk!  Can't delete.");
         }
